@@ -108,6 +108,22 @@ public abstract class ContentType extends Attribute {
         return null;
     }
 
+    /**
+     * Returns the font's attributes that have a value. Font.getAttributes also lists unset
+     * attributes with null values, which a Hashtable cannot hold.
+     */
+    static Map getSetFontAttributes(Font f) {
+        Hashtable set = new Hashtable();
+        Iterator iter = f.getAttributes().entrySet().iterator();
+        while (iter.hasNext()) {
+            Map.Entry entry = (Map.Entry)iter.next();
+            if (entry.getValue() != null) {
+                set.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return set;
+    }
+
     protected static class LabelType extends ContentType {
         final private static boolean debug = false;
         private void log(String s) { System.out.println("LabelDesc="+this+": "+s); }
@@ -149,7 +165,7 @@ public abstract class ContentType extends Attribute {
                 return;
             }
             Hashtable map = new Hashtable();
-            Map orig_f_attribs = orig_f.getAttributes();
+            Map orig_f_attribs = getSetFontAttributes(orig_f);
             map.putAll(orig_f_attribs);
             String final_fontFamily = orig_f.getFamily();
             float final_fontSize = (orig_f.getSize2D() * ((float)zoomFactor));
@@ -495,7 +511,7 @@ public abstract class ContentType extends Attribute {
                 locStore.put(ContentType.SLICED_STRS_NORMAL_END_IDX_ARR, slicedStrsEndIdxArr);
             }
 
-            Map orig_f_attribs = orig_f.getAttributes();
+            Map orig_f_attribs = getSetFontAttributes(orig_f);
             Hashtable map = new Hashtable();
             map.putAll(orig_f_attribs);
 
@@ -668,7 +684,7 @@ public abstract class ContentType extends Attribute {
                 return;
             }
             Hashtable map = new Hashtable();
-            Map orig_f_attribs = orig_f.getAttributes();
+            Map orig_f_attribs = getSetFontAttributes(orig_f);
             map.putAll(orig_f_attribs);
             String final_fontFamily = orig_f.getFamily();
             float final_fontSize = (orig_f.getSize2D() * ((float)zoomFactor));
@@ -996,7 +1012,7 @@ public abstract class ContentType extends Attribute {
                 locStore.put(ContentType.SLICED_STRS_NORMAL_END_IDX_ARR, slicedStrsEndIdxArr);
             }
 
-            Map orig_f_attribs = orig_f.getAttributes();
+            Map orig_f_attribs = getSetFontAttributes(orig_f);
             Hashtable map = new Hashtable();
             map.putAll(orig_f_attribs);
 
@@ -1248,7 +1264,7 @@ public abstract class ContentType extends Attribute {
                 // rows keep their cached baselines.
                 if (newsize > minFontSize) {
                     Hashtable map = new Hashtable();
-                    Map orig_f_attribs = orig_f.getAttributes();
+                    Map orig_f_attribs = getSetFontAttributes(orig_f);
                     map.putAll(orig_f_attribs);
                     String final_fontFamily = orig_f.getFamily();
                     float final_fontSize = (orig_f.getSize2D() * ((float)zoomFactor));
@@ -1416,7 +1432,7 @@ public abstract class ContentType extends Attribute {
                 int minFontSize = ((Integer)nodeD._getAttribute(location, LabelAttribute.MINFONTSIZE)).intValue();
                 if (newsize > minFontSize) {
                     Hashtable map = new Hashtable();
-                    Map orig_f_attribs = orig_f.getAttributes();
+                    Map orig_f_attribs = getSetFontAttributes(orig_f);
                     map.putAll(orig_f_attribs);
                     String final_fontFamily = orig_f.getFamily();
                     float final_fontSize = (orig_f.getSize2D() * ((float)zoomFactor));
@@ -1661,7 +1677,7 @@ public abstract class ContentType extends Attribute {
 
                 Font orig_f = (Font)nodeD._getAttribute(location, LabelAttribute.FONT);
 
-                Map orig_f_attribs = orig_f.getAttributes();
+                Map orig_f_attribs = getSetFontAttributes(orig_f);
                 Hashtable map = new Hashtable();
                 map.putAll(orig_f_attribs);
 
@@ -1754,7 +1770,7 @@ public abstract class ContentType extends Attribute {
 
                 Font orig_f = (Font)nodeD._getAttribute(location, LabelAttribute.FONT);
 
-                Map orig_f_attribs = orig_f.getAttributes();
+                Map orig_f_attribs = getSetFontAttributes(orig_f);
                 Hashtable map = new Hashtable();
                 map.putAll(orig_f_attribs);
 
