@@ -1,0 +1,91 @@
+package oracle.viz.iview;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Rectangle;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.util.Enumeration;
+
+import oracle.viz.iview.ds.DefaultDataSource;
+import oracle.viz.iview.layout.LayoutManager;
+import oracle.viz.iview.layout.LayoutNode;
+import oracle.viz.iview.layout.LayoutNodeContainer;
+import oracle.viz.iview.types.TopologyAttribute;
+import oracle.viz.iview.types.TopologyDesc;
+import org.junit.jupiter.api.Test;
+
+class DrawingTest {
+
+  @Test
+  void eachNodeAndLinkIsDrawnWhereTheLayoutPutIt() {
+    ImageMapTopology top = Graphs.topology(Graphs.tree(), 400, 300);
+    BufferedImage image = Graphs.draw(top);
+    LayoutNodeContainer lnc = top.getLastLayoutNodeContainer();
+    for (Enumeration e = lnc.getVizIdEnumeration(); e.hasMoreElements();) {
+      Rectangle r = top.getNodeBounds(e.nextElement());
+      assertTrue(Graphs.inked(image, r) > r.width * r.height / 4, "node at " + r);
+    }
+    // The middle of the link from root to a.
+    LayoutNode root = Graphs.shown(top, "root");
+    LayoutNode a = Graphs.shown(top, "a");
+    Point2D.Double src = root.getLinkCoords(LayoutManager.LOC_RIGHT_CENTER_INNERHEIGHT);
+    Point2D.Double dst = a.getLinkCoords(LayoutManager.LOC_LEFT_CENTER_INNERHEIGHT);
+    java.awt.Point adjust = top.getAlignAdjust();
+    int mx = (int)Math.round((src.x + dst.x) / 2) + adjust.x;
+    int my = (int)Math.round((src.y + dst.y) / 2) + adjust.y;
+    assertTrue(Graphs.inked(image, new Rectangle(mx - 1, my - 1, 3, 3)) > 0, "link at " + mx + "," + my);
+    // Nothing outside the topology's bounding box.
+    Rectangle rootBox = top.getNodeBounds(root.getVizId());
+    assertEquals(0, Graphs.inked(image, new Rectangle(0, 0, rootBox.x - 1, 300)));
+  }
+
+  @Test
+  void marginsAndOffsetMoveThePicture() {
+    ImageMapTopology top = Graphs.topology(Graphs.tree(), 400, 300);
+    top.redraw();
+    Object rootId = Graphs.shown(top, "root").getVizId();
+    Rectangle before = top.getNodeBounds(rootId);
+    assertEquals(10, before.x, "default left margin with the left alignment");
+
+    TopologyDesc topD = top.getTopologyDesc();
+    topD.setAttribute(TopologyAttribute.MARGIN_LEFT, Integer.valueOf(60));
+    topD.setOffset(5, 20);
+    BufferedImage image = Graphs.paint(top);
+    Rectangle after = top.getNodeBounds(rootId);
+    assertEquals(before.x + 55, after.x);
+    assertEquals(before.y + 20, after.y);
+    assertTrue(Graphs.inked(image, after) > 0);
+    assertEquals(0, Graphs.inked(image, new Rectangle(0, 0, 64, 300)));
+  }
+
+  @Test
+  void zoomScalesTheNodes() {
+    ImageMapTopology top = Graphs.topology(Graphs.tree(), 400, 300);
+    top.redraw();
+    Rectangle normal = top.getNodeBounds(Graphs.shown(top, "root").getVizId());
+    top.getTopologyDesc().setZoomFactor(2.0);
+    top.redraw();
+    Rectangle zoomed = top.getNodeBounds(Graphs.shown(top, "root").getVizId());
+    // Text does not scale exactly, so roughly twice the size.
+    assertTrue(zoomed.width > normal.width * 1.6 && zoomed.width < normal.width * 2.4, normal + " " + zoomed);
+    assertTrue(zoomed.height > normal.height * 1.6 && zoomed.height < normal.height * 2.4, normal + " " + zoomed);
+    assertTrue(Graphs.inked(Graphs.paint(top), zoomed) > zoomed.width * zoomed.height / 4);
+  }
+
+  @Test
+  void zoomBestFitFitsALargeTopologyInsideTheMargins() {
+    DefaultDataSource ds = Graphs.tree();
+    ds.setDepth(DefaultDataSource.ALL_LEVELS);
+    ImageMapTopology top = Graphs.topology(ds, 120, 60);
+    top.getTopologyDesc().setZoomBestFit(true);
+    top.redraw();
+    assertTrue(top.getTopologyDesc().getZoomFactor() < 1.0);
+    LayoutNodeContainer lnc = top.getLastLayoutNodeContainer();
+    Rectangle inside = new Rectangle(9, 9, 102, 42);
+    for (Enumeration e = lnc.getVizIdEnumeration(); e.hasMoreElements();) {
+      Rectangle r = top.getNodeBounds(e.nextElement());
+      assertTrue(inside.contains(r), r + " inside " + inside);
+    }
+  }
+}
