@@ -1,27 +1,28 @@
+import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 
+import oracle.viz.iview.AnimateTopology;
 import oracle.viz.iview.ImageMapTopology;
 import oracle.viz.iview.InteractionProperties;
 import oracle.viz.iview.ds.DefaultDataSource;
-import oracle.viz.iview.types.TopologyDesc;
 import oracle.viz.nodenet.Link;
 import oracle.viz.nodenet.Node;
 
 /**
- * Builds a small graph, draws it with ImageMapTopology into topology.png and writes
- * topology.html, a page with the image and its image map, into the folder named on the command
- * line.
+ * Builds a small graph. Given a folder, draws it with ImageMapTopology into topology.png and
+ * writes topology.html, a page with the image and its image map, there. Given --window, shows it
+ * in an AnimateTopology: clicking a node makes it the focus.
  */
 public class TopologyExample {
 
   public static void main(String[] args) throws Exception {
-    File dir = new File(args.length > 0 ? args[0] : ".");
-    dir.mkdirs();
-
     DefaultDataSource ds = new DefaultDataSource();
     ds.setDepth(2);
     Node root = ds.createNode("root", "Network");
@@ -36,19 +37,35 @@ public class TopologyExample {
       }
     }
 
+    if (args.length > 0 && args[0].equals("--window")) {
+      final Frame frame = new Frame("Topology");
+      AnimateTopology comp = new AnimateTopology(ds);
+      comp.setSize(640, 400);
+      frame.add(comp);
+      frame.pack();
+      frame.addWindowListener(new WindowAdapter() {
+        public void windowClosing(WindowEvent e) {
+          System.exit(0);
+        }
+      });
+      frame.setVisible(true);
+      return;
+    }
+
+    File dir = new File(args.length > 0 ? args[0] : ".");
+    dir.mkdirs();
     ImageMapTopology top = new ImageMapTopology(ds);
-    TopologyDesc topD = top.getTopologyDesc();
-    topD.setImageSize(640, 400);
+    top.getTopologyDesc().setImageSize(640, 400);
 
     InteractionProperties nodeProps = new InteractionProperties();
     nodeProps.hRef = "#$DATAID$";
     nodeProps.title = "$LABEL$";
-    for (java.util.Iterator ids = ds.getDataSourceUtil().getNodeIterator(); ids.hasNext();) {
+    for (Iterator ids = ds.getDataSourceUtil().getNodeIterator(); ids.hasNext();) {
       top.setInteractionProperties(top.getNodeDesc(ds.getNodeById(ids.next())), nodeProps);
     }
     InteractionProperties linkProps = new InteractionProperties();
-    linkProps.title = "uplink from $SRC_DATAID$ to $DST_DATAID$";
     linkProps.hRef = "#link";
+    linkProps.title = "uplink from $SRC_DATAID$ to $DST_DATAID$";
     top.setInteractionProperties(top.getLinkDesc(firstLink), linkProps);
 
     top.redraw();

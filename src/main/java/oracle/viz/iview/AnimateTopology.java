@@ -823,7 +823,7 @@ public class AnimateTopology extends TopologyComponent
         // empty root node.
         if (InternalTopUtil.hasReadLock())
         {
-            for (int i = 0; i < InternalTopUtil.getNumReadLocks(); i++)
+            for (int i = InternalTopUtil.getNumReadLocks(); i > 0; i--)
                     InternalTopUtil.releaseReadLock();
         }
 

@@ -157,9 +157,7 @@ public class Topology implements TopologyObject {
    */
   public void paint(Graphics g) {
     Graphics2D g2 = (Graphics2D)g;
-    g2.setColor((Color)topD.getAttribute(TopologyAttribute.BACKGROUNDCOLOR));
-    g2.fillRect(0, 0, topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH),
-                topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT));
+    paintBackground(g2);
     InternalTopUtil.obtainReadLock();
     try {
       LayoutNodeContainer lnc = lastLayoutNodeContainer;
@@ -175,6 +173,15 @@ public class Topology implements TopologyObject {
     } finally {
       InternalTopUtil.releaseReadLock();
     }
+  }
+
+  /**
+   * Fills the image size with the background colour.
+   */
+  protected void paintBackground(Graphics2D g2) {
+    g2.setColor((Color)topD.getAttribute(TopologyAttribute.BACKGROUNDCOLOR));
+    g2.fillRect(0, 0, topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH),
+                topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT));
   }
 
   /**
