@@ -252,18 +252,28 @@ public class TopologyComponent extends Component implements TopologyObject, OutO
   }
 
   /**
-   * Returns the viz id of the node drawn at the point, or null for the canvas.
+   * Returns the viz id of the node drawn at the point, its outer locations included, or null for
+   * the canvas.
    */
   protected Object getNodeAt(int x, int y) {
     LayoutNodeContainer lnc = gr.getLastLayoutNodeContainer();
     Object found = null;
     if (lnc != null) {
+      double zoomFactor = lnc.getZoomFactor();
       Enumeration vizIds = lnc.getVizIdEnumeration();
       while (vizIds.hasMoreElements()) {
         Object vizId = vizIds.nextElement();
         LayoutNode ln = lnc.getLayoutNode(vizId);
-        Rectangle bounds = gr.getNodeBounds(vizId);
-        if (ln != null && !ln.isDummy() && bounds != null && bounds.contains(x, y)) {
+        if (ln == null || ln.isDummy()) {
+          continue;
+        }
+        Rectangle inner = gr.getNodeBounds(vizId);
+        NodeDesc nodeD = ln.getNodeDesc();
+        double scale = ln.getZoomFactor();
+        double left = inner.x - nodeD.getMeasurement(2, zoomFactor) * scale;
+        double top = inner.y - nodeD.getMeasurement(6, zoomFactor) * scale;
+        if (x >= left && x < left + nodeD.getMeasurement(1, zoomFactor) * scale
+            && y >= top && y < top + nodeD.getMeasurement(5, zoomFactor) * scale) {
           found = vizId;
         }
       }
