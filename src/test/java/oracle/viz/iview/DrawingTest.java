@@ -88,4 +88,29 @@ class DrawingTest {
       assertTrue(inside.contains(r), r + " inside " + inside);
     }
   }
+
+  @Test
+  void distortionPullsNodesFarFromTheVerticalCentreTowardsIt() {
+    DefaultDataSource ds = new DefaultDataSource();
+    oracle.viz.nodenet.Node root = ds.createNode("root", "Root");
+    for (int i = 0; i < 20; i++) ds.createLink(root, ds.createNode("c" + i, "Child " + i));
+    ds.setRoot(root);
+    ds.setDepth(1);
+    ImageMapTopology top = Graphs.topology(ds, 300, 600);
+    top.redraw();
+    Rectangle first = top.getNodeBounds(Graphs.shown(top, "c0").getVizId());
+    Rectangle middle = top.getNodeBounds(Graphs.shown(top, "c10").getVizId());
+
+    oracle.viz.iview.types.InternalDescUtil.setRenderer(top.getTopologyDesc(),
+        new RenderTopologyDistortion(top.getTopologyDesc()));
+    BufferedImage image = Graphs.paint(top);
+    // Centre 290 and band 193 from the 580 pixel topology height; beyond the band, a fifth.
+    int offCentre = first.y - 290;
+    assertTrue(offCentre < -193, "c0 lies beyond the band");
+    int pulledY = 290 - 193 + (offCentre + 193) / 5;
+    Rectangle pulled = new Rectangle(first.x, pulledY, first.width, first.height);
+    assertTrue(Graphs.inked(image, pulled) > pulled.width * pulled.height / 4, "c0 drawn at " + pulled);
+    assertEquals(0, Graphs.inked(image, new Rectangle(first.x, first.y, first.width, pulledY - first.y - 2)));
+    assertTrue(Graphs.inked(image, middle) > middle.width * middle.height / 4, "a node in the band stays");
+  }
 }

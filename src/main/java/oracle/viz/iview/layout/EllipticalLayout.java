@@ -72,8 +72,8 @@ public class EllipticalLayout extends LayoutManager {
                 zoomFactor, Boolean.FALSE);
             // These are the centre of the focus node in buffer coordinates, the common centre of
             // every ring.
-            halfWidth = (int) Math.round(rootX + lnWidth / 2d);
-            halfHeight = (int) Math.round(rootY + lnHeight / 2d);
+            halfWidth = (int) Math.round(rootX + ln.getCoordX() + lnWidth / 2d);
+            halfHeight = (int) Math.round(rootY + ln.getCoordY() + lnHeight / 2d);
             // The spacing was applied at the zoom of the last layout, so it is scaled by the
             // ratio. Laid out at 1.0 and drawn at 2.0, a spacing of 20 becomes a radius step of
             // 40.

@@ -1,0 +1,109 @@
+package oracle.viz.iview;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import java.awt.image.BufferedImage;
+
+import oracle.viz.iview.ds.DefaultDataSource;
+import oracle.viz.iview.layout.EllipticalLayout;
+import oracle.viz.iview.layout.FlowLayout;
+import oracle.viz.iview.layout.LayoutNode;
+import oracle.viz.iview.layout.LayoutNodeContainer;
+import org.junit.jupiter.api.Test;
+
+class LayoutTest {
+
+  @Test
+  void childrenStandOnTheNextLevelAndNoBoxesOverlap() {
+    DefaultDataSource ds = Graphs.tree();
+    ds.setDepth(DefaultDataSource.ALL_LEVELS);
+    Topology top = Graphs.topology(ds, 600, 400);
+    top.redraw();
+    LayoutNodeContainer lnc = top.getLastLayoutNodeContainer();
+
+    Rectangle root = top.getNodeBounds(Graphs.shown(top, "root").getVizId());
+    Rectangle a = top.getNodeBounds(Graphs.shown(top, "a").getVizId());
+    Rectangle b = top.getNodeBounds(Graphs.shown(top, "b").getVizId());
+    Rectangle a1 = top.getNodeBounds(Graphs.shown(top, "a1").getVizId());
+    Rectangle b1 = top.getNodeBounds(Graphs.shown(top, "b1").getVizId());
+    assertTrue(a.x >= root.x + root.width, "level 1 right of the root");
+    assertEquals(a.x, b.x, "one column per level");
+    assertTrue(a1.x >= a.x + a.width, "level 2 right of level 1");
+    assertEquals(a1.x, b1.x);
+
+    assertNoOverlapsAndAllDrawn(top);
+  }
+
+  /** Every node's box is drawn and no two boxes overlap. */
+  static void assertNoOverlapsAndAllDrawn(Topology top) {
+    BufferedImage image = Graphs.paint(top);
+    LayoutNodeContainer lnc = top.getLastLayoutNodeContainer();
+    Vector boxes = new Vector();
+    for (Enumeration e = lnc.getVizIdEnumeration(); e.hasMoreElements();) {
+      LayoutNode ln = lnc.getLayoutNode(e.nextElement());
+      if (!ln.isDummy()) boxes.add(top.getNodeBounds(ln.getVizId()));
+    }
+    assertEquals(6, boxes.size());
+    for (int i = 0; i < boxes.size(); i++) {
+      assertTrue(Graphs.inked(image, (Rectangle)boxes.get(i)) > 0, "drawn " + boxes.get(i));
+      for (int j = i + 1; j < boxes.size(); j++)
+        assertFalse(((Rectangle)boxes.get(i)).intersects((Rectangle)boxes.get(j)), boxes.get(i) + " " + boxes.get(j));
+    }
+  }
+
+  @Test
+  void flowLayoutPutsChainsOnRowsAndTheirBranchesOnRowsBelow() {
+    DefaultDataSource ds = Graphs.tree();
+    ds.setDepth(DefaultDataSource.ALL_LEVELS);
+    Topology top = Graphs.topology(ds, 400, 300);
+    top.getTopologyDesc().setLayoutManager(new FlowLayout(top.getTopologyDesc()));
+    top.redraw();
+    Rectangle root = top.getNodeBounds(Graphs.shown(top, "root").getVizId());
+    Rectangle a = top.getNodeBounds(Graphs.shown(top, "a").getVizId());
+    Rectangle a1 = top.getNodeBounds(Graphs.shown(top, "a1").getVizId());
+    Rectangle a2 = top.getNodeBounds(Graphs.shown(top, "a2").getVizId());
+    Rectangle b = top.getNodeBounds(Graphs.shown(top, "b").getVizId());
+    assertEquals(new Point(10, 10), root.getLocation(), "the focus in the top-left cell");
+    assertTrue(a.x > root.x + root.width && a1.x > a.x + a.width, "the first chain runs right");
+    assertEquals(root.y, a.y, 1);
+    assertEquals(root.y, a1.y, 1);
+    assertTrue(b.y > a.y + a.height && a2.y > a1.y + a1.height, "branches go to the rows below");
+    assertEquals(a.x, b.x, 1);
+    assertNoOverlapsAndAllDrawn(top);
+  }
+
+  @Test
+  void ellipticalLayoutPutsTheFocusInTheCentreAndLevelsOnRings() {
+    DefaultDataSource ds = Graphs.tree();
+    ds.setDepth(DefaultDataSource.ALL_LEVELS);
+    Topology top = Graphs.topology(ds, 400, 300);
+    EllipticalLayout layout = new EllipticalLayout(top.getTopologyDesc());
+    EllipticalLayout.EllipticalLayoutDesc desc = (EllipticalLayout.EllipticalLayoutDesc)layout.getLayoutDesc();
+    desc.setHorzLevelSpacing(90);
+    desc.setVertLevelSpacing(60);
+    top.getTopologyDesc().setLayoutManager(layout);
+    top.redraw();
+    Point centre = centre(top, "root");
+    for (String id : new String[] {"a", "b", "a1", "a2", "b1"}) {
+      Point p = centre(top, id);
+      int ring = id.length();
+      double dx = (p.x - centre.x) / (90.0 * ring);
+      double dy = (p.y - centre.y) / (60.0 * ring);
+      assertEquals(1.0, dx * dx + dy * dy, 0.1, id + " on ring " + ring);
+    }
+    assertNoOverlapsAndAllDrawn(top);
+    // The rings are drawn round the focus: the first ring passes 90 pixels right of its centre.
+    BufferedImage image = Graphs.paint(top);
+    assertTrue(Graphs.inked(image, new Rectangle(centre.x + 88, centre.y - 1, 5, 3)) > 0);
+  }
+
+  static Point centre(Topology top, String dataId) {
+    Rectangle r = top.getNodeBounds(Graphs.shown(top, dataId).getVizId());
+    return new Point(r.x + r.width / 2, r.y + r.height / 2);
+  }
+}
