@@ -136,6 +136,7 @@ public class Topology implements TopologyObject {
         break;
       }
       double fit = Math.min(width / rect.width, height / rect.height);
+      // Done once it fits to within 1%; only the first pass zooms in.
       if (fit >= 0.99 && (fit <= 1.0 || pass > 0)) {
         break;
       }

@@ -33,7 +33,6 @@ class PagingTest {
   }
 
   static LayoutNode arrowNode(Topology top, boolean up) {
-    LayoutNode[] all = Topology.getLayoutNodesByDataId(null, top.getLastLayoutNodeContainer());
     java.util.Enumeration e = top.getLastLayoutNodeContainer().getVizIdEnumeration();
     while (e.hasMoreElements()) {
       LayoutNode ln = top.getLayoutNodeByVizId(e.nextElement());
