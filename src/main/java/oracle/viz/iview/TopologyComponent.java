@@ -160,8 +160,7 @@ public class TopologyComponent extends Component implements TopologyObject, OutO
     if (backgroundRenderer != null) {
       backgroundRenderer.drawBackground(buffer3);
     }
-    paintOffscreen();
-    repaint();
+    redrawNoLayout();
   }
 
   /**
