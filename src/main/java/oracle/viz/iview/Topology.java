@@ -15,6 +15,7 @@ import oracle.viz.iview.ds.InternalDSUtil;
 import oracle.viz.iview.ds.NodeContainer;
 import oracle.viz.iview.layout.InternalLayoutUtil;
 import oracle.viz.iview.layout.LayoutDesc;
+import oracle.viz.iview.layout.LayoutManager;
 import oracle.viz.iview.layout.LayoutNode;
 import oracle.viz.iview.layout.LayoutNodeContainer;
 import oracle.viz.iview.types.InternalDescUtil;
@@ -118,8 +119,9 @@ public class Topology implements TopologyObject {
   }
 
   /**
-   * Lays out lastNodeContainer. With zoom-best-fit on, the zoom is changed until the layout fits
-   * the topology area, and the nodes are laid out again at that zoom.
+   * Lays out lastNodeContainer. With zoom-best-fit on, the zoom is changed until the layout, with
+   * the layout manager's areas drawn before and after the nodes, fits the topology area, and the
+   * nodes are laid out again at that zoom.
    */
   protected void layout() {
     if (lastNodeContainer == null) {
@@ -129,7 +131,7 @@ public class Topology implements TopologyObject {
     LayoutNodeContainer lnc = layoutOnce();
     // The node sizes do not scale exactly with the zoom (fonts), so a few passes may be needed.
     for (int pass = 0; pass < 3 && topD.getZoomBestFit(); pass++) {
-      Rectangle2D.Double rect = lnc.getBoundingRect();
+      Rectangle2D.Double rect = getDrawnRect(lnc, topD);
       double width = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH);
       double height = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
       if (rect.width <= 0 || rect.height <= 0 || width <= 0 || height <= 0) {
@@ -207,10 +209,11 @@ public class Topology implements TopologyObject {
   }
 
   /**
-   * Returns the translation from layout space to image pixels: the layout's bounding rectangle
-   * is placed inside the margins as the layout desc's alignment says, then moved by the
-   * TopologyDesc's offset. ALIGN_POINT puts the rectangle's corner at the alignment point,
-   * measured from the top-left margins. With no container, the top-left margins plus the offset.
+   * Returns the translation from layout space to image pixels: the layout's bounding rectangle,
+   * with the layout manager's areas drawn before and after the nodes, is placed inside the
+   * margins as the layout desc's alignment says, then moved by the TopologyDesc's offset.
+   * ALIGN_POINT puts the rectangle's corner at the alignment point, measured from the top-left
+   * margins. With no container, the top-left margins plus the offset.
    */
   public static Point getAlignAdjust(LayoutNodeContainer lnc, TopologyDesc topD) {
     int left = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
@@ -218,11 +221,7 @@ public class Topology implements TopologyObject {
     double x = left;
     double y = top;
     if (lnc != null) {
-      Rectangle2D.Double rect = lnc.getBoundingRect();
-      if (rect == null) {
-        lnc.computeBoundingRect();
-        rect = lnc.getBoundingRect();
-      }
+      Rectangle2D.Double rect = getDrawnRect(lnc, topD);
       int width = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH);
       int height = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
       double leftX = left - rect.x;
@@ -250,6 +249,28 @@ public class Topology implements TopologyObject {
     }
     return new Point((int)Math.round(x) + topD.getHorizontalOffset(),
                      (int)Math.round(y) + topD.getVerticalOffset());
+  }
+
+  /**
+   * Returns a copy of the container's bounding rectangle, joined with the layout manager's areas
+   * drawn before and after the nodes where it has them, in layout space at the container's zoom.
+   */
+  private static Rectangle2D.Double getDrawnRect(LayoutNodeContainer lnc, TopologyDesc topD) {
+    if (lnc.getBoundingRect() == null) {
+      lnc.computeBoundingRect();
+    }
+    Rectangle2D.Double rect = (Rectangle2D.Double)lnc.getBoundingRect().clone();
+    LayoutManager lm = topD.getLayoutManager();
+    double zoomFactor = lnc.getZoomFactor();
+    Rectangle2D.Double before = lm.getBoundingRectForBufferBeforeNodes(lnc, 0, 0, zoomFactor);
+    Rectangle2D.Double after = lm.getBoundingRectForBufferAfterNodes(lnc, 0, 0, zoomFactor);
+    if (before != null) {
+      Rectangle2D.union(rect, before, rect);
+    }
+    if (after != null) {
+      Rectangle2D.union(rect, after, rect);
+    }
+    return rect;
   }
 
   public LayoutNode getLayoutNodeByVizId(Object vizId) {

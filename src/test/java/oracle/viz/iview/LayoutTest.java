@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -14,6 +15,7 @@ import oracle.viz.iview.layout.EllipticalLayout;
 import oracle.viz.iview.layout.FlowLayout;
 import oracle.viz.iview.layout.LayoutNode;
 import oracle.viz.iview.layout.LayoutNodeContainer;
+import oracle.viz.nodenet.Node;
 import org.junit.jupiter.api.Test;
 
 class LayoutTest {
@@ -100,6 +102,32 @@ class LayoutTest {
     // The rings are drawn round the focus: the first ring passes 90 pixels right of its centre.
     BufferedImage image = Graphs.paint(top);
     assertTrue(Graphs.inked(image, new Rectangle(centre.x + 88, centre.y - 1, 5, 3)) > 0);
+  }
+
+  @Test
+  void ellipticalRingsCountInAlignment() {
+    DefaultDataSource ds = new DefaultDataSource();
+    Node root = ds.createNode("root", "Centre");
+    for (int i = 0; i < 6; i++) {
+      Node child = ds.createNode("c" + i, "Child " + i);
+      ds.createLink(root, child);
+      if (i < 3) ds.createLink(child, ds.createNode("g" + i, "Grandchild " + i));
+    }
+    ds.setRoot(root);
+    ds.setDepth(DefaultDataSource.ALL_LEVELS);
+    Topology top = Graphs.topology(ds, 500, 400);
+    EllipticalLayout layout = new EllipticalLayout(top.getTopologyDesc());
+    ((EllipticalLayout.EllipticalLayoutDesc)layout.getLayoutDesc()).setAutoAdjustRadii(true);
+    top.getTopologyDesc().setLayoutManager(layout);
+    top.redraw();
+    Point align = top.getAlignAdjust();
+    LayoutNodeContainer lnc = top.getLastLayoutNodeContainer();
+    Rectangle2D.Double rings = layout.getBoundingRectForBufferBeforeNodes(lnc, align.x, align.y,
+        lnc.getZoomFactor());
+    assertTrue(new Rectangle2D.Double(0, 0, 500, 400).contains(rings), "rings " + rings);
+    // The grandchild at the top stands half a node past the outer ring, so the drawn area
+    // reaches that much higher than the rings and the focus sits a few pixels low.
+    assertEquals(0, new Point(250, 200).distance(centre(top, "root")), 6);
   }
 
   static Point centre(Topology top, String dataId) {
