@@ -56,10 +56,10 @@ public class AnimateTopology extends TopologyComponent
     {
         super(ds);
         setOutOfMemoryHandler(this);
-        // The thread is started here and runs for the life of the component, animating only while
-        // animating is true.
+        // The thread is started here and runs until the component leaves its window (removeNotify),
+        // animating only while animating is true. As a daemon it does not keep the program running.
         animator = new AnimateThread(this);
-
+        animator.setDaemon(true);
         animator.start();
 
         // The default listener is replaced so that drags are ignored while an animation runs.
@@ -120,9 +120,12 @@ public class AnimateTopology extends TopologyComponent
 					      curVizToNewViz, newVizToCurViz);
 
 	  // Also restarts the step counters when an animation is already running, so a new image
-	  // arriving mid-animation gets a full set of steps from the current positions.
+	  // arriving mid-animation gets a full set of steps from the current positions. With nothing
+	  // to animate, the new image replaces the current one at once.
 	  if(mustAnimate || animating)
 	    setVarsToStartAnimation();
+	  else
+	    curPicLNC = newPicLNC;
 
 	    // This block runs whether or not an animation was started.
 	    Point curAlign = Topology.getAlignAdjust(curLNodeC, topD);
@@ -163,6 +166,8 @@ public class AnimateTopology extends TopologyComponent
 
 	  if(mustAnimate || animating)
 	    setVarsToStartAnimation();
+	  else
+	    curPicLNC = newPicLNC;
 
 	    Point curAlign = Topology.getAlignAdjust(curLNodeC, topD);
 	      Point newAlign = Topology.getAlignAdjust(newLNodeC, topD);
@@ -870,8 +875,13 @@ public class AnimateTopology extends TopologyComponent
 	      newPicLNC = gr.getLastLayoutNodeContainer();
 	      // After this, gr shows curPicLNC, not the new image. If an animation was started, that
 	      // is the current image with the fly-in nodes added; the animation steps then carry it to
-	      // the new image.
-	      preanimate();
+	      // the new image. The write lock keeps the animator thread out while preanimate changes
+	      // the current image and the destinations.
+	      boolean obtainedLock = false;
+	      if (!InternalTopUtil.hasWriteLock())
+	      { InternalTopUtil.obtainWriteLock(); obtainedLock = true; }
+	      try { preanimate(); }
+	      finally { if (obtainedLock) InternalTopUtil.releaseWriteLock(); }
         fixEventMouseVariables(curPicLNC);
         gr.setLayoutNodeContainer(curPicLNC);
           if (getTopologyBackgroundRenderer() != null) {
@@ -896,7 +906,11 @@ public class AnimateTopology extends TopologyComponent
 		  savedAlign = gr.getAlignAdjust();
 		gr.redrawNoNewData();
 	      newPicLNC = gr.getLastLayoutNodeContainer();
-	      preanimate();
+	      boolean obtainedLock = false;
+	      if (!InternalTopUtil.hasWriteLock())
+	      { InternalTopUtil.obtainWriteLock(); obtainedLock = true; }
+	      try { preanimate(); }
+	      finally { if (obtainedLock) InternalTopUtil.releaseWriteLock(); }
         fixEventMouseVariables(curPicLNC);
         gr.setLayoutNodeContainer(curPicLNC);
           if (getTopologyBackgroundRenderer() != null) {
@@ -915,6 +929,29 @@ public class AnimateTopology extends TopologyComponent
     public void redrawNoLayout()
     {
         super.redrawNoLayout();
+    }
+
+    /**
+     * Restarts the animation thread when the component comes back into a window.
+     */
+    public void addNotify()
+    {
+        super.addNotify();
+        if (animator == null)
+        {
+            animator = new AnimateThread(this);
+            animator.setDaemon(true);
+            animator.start();
+        }
+    }
+
+    /**
+     * Stops the animation thread when the component leaves its window.
+     */
+    public void removeNotify()
+    {
+        animator = null;
+        super.removeNotify();
     }
 
     public class AnimateTopEventListener extends DefaultTopEventListener

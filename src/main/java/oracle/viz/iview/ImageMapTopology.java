@@ -852,9 +852,9 @@ public class ImageMapTopology extends Topology {
       int partTop = 0;
       int partBottom = 0;
 
-      int nodeLeft = 0;
+      int nodeLeft = rect.x;
       int nodeRight = 0;
-      int nodeTop = 0;
+      int nodeTop = rect.y;
       int nodeBottom = 0;
 
       // The first matching event of a part opens the AREA tag with its coordinates. Later events
@@ -887,8 +887,8 @@ public class ImageMapTopology extends Topology {
          // Parts showing GLYPH_NONE produce no area.
          if (glyph != GlyphAttribute.GLYPH_NONE) // If glyph used for this part is not GLYPH_NONE
          {
-           // nodeLeft and nodeTop are set only here. The whole-node area below starts from these
-           // values.
+           // nodeLeft and nodeTop start at the node bounds. The whole-node area below starts from
+           // these values.
            nodeLeft = Math.round( ( rect.x )  );
            nodeTop = Math.round( ( rect.y ) );       
              
@@ -1389,8 +1389,13 @@ public class ImageMapTopology extends Topology {
           
           // Convert image map related strings for link
           imCode = convertLinkString(imCode, lNodeC, srcNode, dstNode, link);
-          imgMap.append(eventKey).append("=\"");
-          imgMap.append(imCode).append("\" ");
+          // Generic values are written as raw attribute text, as for nodes and controls.
+          if (!genericEvents.contains(eventKey)) {
+            imgMap.append(eventKey).append("=\"");
+            imgMap.append(imCode).append("\" ");
+          } else {
+            imgMap.append(imCode).append(" ");
+          }
         }
     }
     
@@ -1442,7 +1447,7 @@ protected String getControlImageMap(int control) {
           imageMap.append("alt=\"").append(imProp.alt).append("\" ");
         if (imProp.title != null)
           imageMap.append("title=\"").append(imProp.title).append("\" ");
-        else if (imProp.title == null)
+        else if (imProp.alt != null)
           imageMap.append("title=\"").append(imProp.alt).append("\" ");
 
         if (imProp.generic0 != null)
@@ -1493,7 +1498,7 @@ protected String getControlImageMap(int control) {
 	  imageMap.append("alt=\"").append(imProp.alt).append("\" ");
 	if (imProp.title != null)
 	  imageMap.append("title=\"").append(imProp.title).append("\" ");
-	else if (imProp.title == null)
+	else if (imProp.alt != null)
 	  imageMap.append("title=\"").append(imProp.alt).append("\" ");
 
 	if (imProp.generic0 != null)

@@ -1385,6 +1385,7 @@ public class RenderTopology {
                                           outerWestSpace,outerNorthSpace,
                                           zoomFactor,highlight);
       }
+      buf.dispose();
 
 		}else {
 

@@ -160,7 +160,7 @@ public class RenderTopologyDistortion extends RenderTopology {
       Font labelFont = null;
       int textHeight = 0;
 
-      int[] labelsDescent = new int[linkLabels.length];
+      int[] labelsDescent = new int[linkLabels == null ? 0 : linkLabels.length];
       int cumulativeDescent = 0;
 
       // Gap between stacked label lines, scaled by zoom. At zoom 0.5 it is round(2.5) = 3.
@@ -196,7 +196,7 @@ public class RenderTopologyDistortion extends RenderTopology {
           }
         }
       }
-      cumulativeDescent = labelsDescent[labelsDescent.length - 1];
+      cumulativeDescent = labelsDescent.length > 0 ? labelsDescent[labelsDescent.length - 1] : 0;
 
 
 
@@ -569,14 +569,15 @@ public class RenderTopologyDistortion extends RenderTopology {
 
     // Draw nodes that are marked to be drawn on top
     if (drawNodesOnTop.size() > 0) {
-      // On-top nodes are drawn after all others so they overlap them. They are placed from layout
-      // coordinates without compression.
+      // On-top nodes are drawn after all others so they overlap them. They are placed at the
+      // transformed point stored above, where their links attach.
       Object[] drawNodesOnTopArray = drawNodesOnTop.toArray();
       for (int i = 0; i < drawNodesOnTopArray.length; i++) {
         LayoutNode n = (LayoutNode) drawNodesOnTopArray[i];
       NodeDesc nodeD = n.getNodeDesc();
-        int nodeX = (int)Math.round(n.getCoordX()) + rootX;
-        int nodeY = (int)Math.round(n.getCoordY()) + rootY;
+        Point2D.Double pt = (Point2D.Double) nodeD.getUserAttribute(transformedPtKey);
+        int nodeX = (int)Math.round(pt.getX()) + rootX;
+        int nodeY = (int)Math.round(pt.getY()) + rootY;
         drawNode(buffer, topD, nodeD, nodeX, nodeY, zoomFactor,n );
 
       }
@@ -715,6 +716,7 @@ public class RenderTopologyDistortion extends RenderTopology {
                                           highlight);
       }
       }
+      buf.dispose();
     } else {
       outerWestSpace = (int) Math.round(nodeD.getMeasurement(2,
                                                         zoomFactor));

@@ -11,6 +11,8 @@ import oracle.viz.iview.ds.DefaultDataSource;
 import oracle.viz.iview.layout.LayoutManager;
 import oracle.viz.iview.layout.LayoutNode;
 import oracle.viz.iview.layout.LayoutNodeContainer;
+import oracle.viz.iview.types.LinkAttribute;
+import oracle.viz.iview.types.NodeAttribute;
 import oracle.viz.iview.types.TopologyAttribute;
 import oracle.viz.iview.types.TopologyDesc;
 import org.junit.jupiter.api.Test;
@@ -112,5 +114,14 @@ class DrawingTest {
     assertTrue(Graphs.inked(image, pulled) > pulled.width * pulled.height / 4, "c0 drawn at " + pulled);
     assertEquals(0, Graphs.inked(image, new Rectangle(first.x, first.y, first.width, pulledY - first.y - 2)));
     assertTrue(Graphs.inked(image, middle) > middle.width * middle.height / 4, "a node in the band stays");
+
+    // A node drawn on top is pulled the same way as its links; a null label array still draws.
+    top.getNodeDesc(ds.getNodeById("c0")).setAttribute(NodeAttribute.DRAWONTOP, Boolean.TRUE);
+    top.getTopologyDesc().getDefaultLinkDesc().setAttribute(LinkAttribute.LABELS, null);
+    image = Graphs.paint(top);
+    assertTrue(Graphs.inked(image, pulled) > pulled.width * pulled.height / 4, "c0 on top drawn at " + pulled);
+    assertEquals(0, Graphs.inked(image, new Rectangle(first.x, first.y, first.width, pulledY - first.y - 2)));
+    Rectangle rootBox = top.getNodeBounds(Graphs.shown(top, "root").getVizId());
+    assertTrue(Graphs.inked(image, new Rectangle(rootBox.x + rootBox.width + 2, 0, 3, 600)) > 0, "links drawn");
   }
 }

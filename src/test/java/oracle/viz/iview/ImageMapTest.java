@@ -6,6 +6,8 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 import oracle.viz.iview.ds.DefaultDataSource;
+import oracle.viz.iview.types.ContentType;
+import oracle.viz.iview.types.NodeDesc;
 import oracle.viz.nodenet.Link;
 import oracle.viz.nodenet.Node;
 import org.junit.jupiter.api.Test;
@@ -25,6 +27,7 @@ class ImageMapTest {
     Link toA = (Link)ds.getNodeById("root").getLinksOutIterator().next();
     InteractionProperties linkProps = new InteractionProperties();
     linkProps.title = "$SRC_DATAID$ to $DST_DATAID$";
+    linkProps.generic0 = "target=\"_top\"";
     top.setInteractionProperties(top.getLinkDesc(toA), linkProps);
 
     Graphs.draw(top);
@@ -33,10 +36,26 @@ class ImageMapTest {
     String area = "<AREA SHAPE=\"Rect\" COORDS=\"" + r.x + "," + r.y + "," + (r.x + r.width) + ","
         + (r.y + r.height) + "\" hRef=\"show?id=a&x=" + r.x + "&y=" + r.y + "\" title=\"A in Rock &amp; &quot;Roll&quot;\" >";
     assertTrue(map.contains(area), map);
-    assertTrue(map.contains("title=\"root to a\""), map);
+    assertTrue(map.contains("title=\"root to a\" target=\"_top\" >"), map);
     assertTrue(map.contains("<AREA SHAPE=\"POLYGON\""), map);
     assertEquals(2, map.split("<AREA").length - 1, "only the node and the link have properties");
     assertFalse(map.contains("SHAPE=\"Rect\" COORDS=\"0,"), "no canvas area without properties");
+  }
+
+  @Test
+  void aNodeWithNoPartInUseHasItsAreaOverTheNode() {
+    DefaultDataSource ds = Graphs.tree();
+    ImageMapTopology top = Graphs.topology(ds, 400, 300);
+    NodeDesc b = top.getNodeDesc(ds.getNodeById("b"));
+    b.setActiveNodeContent(ContentType.EMPTY);
+    InteractionProperties props = new InteractionProperties();
+    props.hRef = "#b";
+    top.setInteractionProperties(b, props);
+    Graphs.draw(top);
+    Rectangle r = top.getNodeBounds(Graphs.shown(top, "b").getVizId());
+    String map = top.getImageMapCode("m");
+    assertTrue(map.contains("<AREA SHAPE=\"Rect\" COORDS=\"" + r.x + "," + r.y + "," + (r.x + r.width) + ","
+        + (r.y + r.height) + "\" hRef=\"#b\" >"), map);
   }
 
   @Test
