@@ -41,6 +41,25 @@ class LayoutTest {
     assertNoOverlapsAndAllDrawn(top);
   }
 
+  @Test
+  void eachRunOfLeavesIsSpreadOverItsOwnGap() {
+    DefaultDataSource ds = new DefaultDataSource();
+    Node root = ds.createNode("root", "Root");
+    for (String id : new String[] {"c1", "l1", "l2", "c2", "l3", "c3"}) {
+      Node n = ds.createNode(id, id.toUpperCase());
+      ds.createLink(root, n);
+      if (id.startsWith("c")) ds.createLink(n, ds.createNode(id + "x", id.toUpperCase() + "X"));
+    }
+    ds.setRoot(root);
+    ds.setDepth(DefaultDataSource.ALL_LEVELS);
+    Topology top = Graphs.topology(ds, 600, 400);
+    top.redraw();
+    Rectangle c2 = top.getNodeBounds(Graphs.shown(top, "c2").getVizId());
+    Rectangle l3 = top.getNodeBounds(Graphs.shown(top, "l3").getVizId());
+    Rectangle c3 = top.getNodeBounds(Graphs.shown(top, "c3").getVizId());
+    assertEquals(l3.y - (c2.y + c2.height), c3.y - (l3.y + l3.height), 2, c2 + " " + l3 + " " + c3);
+  }
+
   /** Every node's box is drawn and no two boxes overlap. */
   static void assertNoOverlapsAndAllDrawn(Topology top) {
     BufferedImage image = Graphs.paint(top);
@@ -77,6 +96,33 @@ class LayoutTest {
     assertTrue(b.y > a.y + a.height && a2.y > a1.y + a1.height, "branches go to the rows below");
     assertEquals(a.x, b.x, 1);
     assertNoOverlapsAndAllDrawn(top);
+  }
+
+  /** Lays out n0..n(count-1) linked as "a>b ..." with the flow layout; every node gets a drawn box. */
+  static Topology flow(int count, String links) {
+    DefaultDataSource ds = new DefaultDataSource();
+    Node[] nodes = new Node[count];
+    for (int i = 0; i < count; i++) nodes[i] = ds.createNode("n" + i, "N" + i);
+    for (String link : links.split(" ")) {
+      String[] ends = link.split(">");
+      ds.createLink(nodes[Integer.parseInt(ends[0])], nodes[Integer.parseInt(ends[1])]);
+    }
+    ds.setRoot(nodes[0]);
+    ds.setDepth(DefaultDataSource.ALL_LEVELS);
+    Topology top = Graphs.topology(ds, 500, 400);
+    top.getTopologyDesc().setLayoutManager(new FlowLayout(top.getTopologyDesc()));
+    BufferedImage image = Graphs.draw(top);
+    for (int i = 0; i < count; i++)
+      assertTrue(Graphs.inked(image, top.getNodeBounds(Graphs.shown(top, "n" + i).getVizId())) > 0, "n" + i);
+    return top;
+  }
+
+  @Test
+  void flowLayoutTakesRowsWithGapsAndParallelLinks() {
+    // The branch row holding n6 and n7 has a column beyond its node count.
+    flow(8, "0>1 0>2 0>3 3>4 4>5 2>6 6>7 3>7");
+    // Two links from n0 to n2, which stands two columns on in the same row.
+    flow(3, "0>1 1>2 0>2 0>2");
   }
 
   @Test
@@ -128,6 +174,16 @@ class LayoutTest {
     // The grandchild at the top stands half a node past the outer ring, so the drawn area
     // reaches that much higher than the rings and the focus sits a few pixels low.
     assertEquals(0, new Point(250, 200).distance(centre(top, "root")), 6);
+
+    // From a wider first-pass spacing, the layout's rect is still that of the nodes it placed.
+    EllipticalLayout.EllipticalLayoutDesc desc = (EllipticalLayout.EllipticalLayoutDesc)layout.getLayoutDesc();
+    desc.setHorzLevelSpacing(300);
+    desc.setVertLevelSpacing(300);
+    lnc = layout.layoutNodes(top.lastNodeContainer);
+    Rectangle2D.Double given = (Rectangle2D.Double)lnc.getBoundingRect().clone();
+    lnc.computeBoundingRect();
+    assertEquals(lnc.getBoundingRect().getWidth(), given.getWidth(), 1, "width");
+    assertEquals(lnc.getBoundingRect().getHeight(), given.getHeight(), 1, "height");
   }
 
   static Point centre(Topology top, String dataId) {

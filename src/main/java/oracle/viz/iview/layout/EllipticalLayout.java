@@ -498,7 +498,11 @@ public class EllipticalLayout extends LayoutManager {
             enumeration = null;
 
             // Second pass with the same levels and angles but the new spacing; every node, the
-            // focus included, is repositioned.
+            // focus included, is repositioned, so the extents are measured again from nothing.
+            minXAcrossAllLvls = Double.MAX_VALUE;
+            maxXAcrossAllLvls = -Double.MAX_VALUE;
+            minYAcrossAllLvls = Double.MAX_VALUE;
+            maxYAcrossAllLvls = -Double.MAX_VALUE;
             for (i = 0; i < levelBucket.size(); i++) {
 
                 levelVec = (Vector) levelBucket.elementAt(i);
@@ -648,13 +652,10 @@ public class EllipticalLayout extends LayoutManager {
 	                       	curNode.subtreeSize += linkNode.subtreeSize;
                     	}
                     }
-
-                    // This check sits inside the loop, so once any link is seen the size is at
-                    // least 1. A link to the same or an inner level, seen before any child,
-                    // therefore adds 1 to the children's total.
-                    if (curNode.subtreeSize == 0) {
-                    	curNode.subtreeSize = 1;
-                    }
+                }
+                // Once every link is seen, a node whose links added nothing counts 1.
+                if (curNode.subtreeSize == 0) {
+                	curNode.subtreeSize = 1;
                 }
                 // A node with no out-links at all counts 1.
                 if (!hadChildren)

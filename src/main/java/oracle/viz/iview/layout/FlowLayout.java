@@ -577,9 +577,14 @@ public class FlowLayout extends LayoutManager
       BoardNode destBn = linkBoardNode.node;
       Link link = linkBoardNode.link;
       
-      dstDummy = new BoardNode(this, lNodeC, genVizId(), rootDataNode, false, layerIndex, destBn.getGridIndex());
-      dstDummy.setDummy();
-      layer.putNodeInGrid(new Integer(destBn.getGridIndex()), dstDummy);
+      // Parallel links to one target share its destination dummy, which holds the column.
+      dstDummy = (BoardNode)layer.getNodeForIndex(destBn.getGridIndex());
+      if(dstDummy == null)
+      {
+        dstDummy = new BoardNode(this, lNodeC, genVizId(), rootDataNode, false, layerIndex, destBn.getGridIndex());
+        dstDummy.setDummy();
+        layer.putNodeInGrid(new Integer(destBn.getGridIndex()), dstDummy);
+      }
 
       // Each link becomes bn -> source dummy -> destination dummy -> target, and the direct link
       // is deleted. The first hop is added once and shared by all rerouted links.
@@ -1522,8 +1527,13 @@ public class FlowLayout extends LayoutManager
       while(layerIter.hasNext())
       {
         l = (Layer)layerIter.next();
-        size = l.getNodeSize();
-        max = Math.max(size, max);
+        // The highest occupied column, which in a sparse layer exceeds the node count.
+        IntIterator gridIdxIter = l.getGridIndexIter();
+        while(gridIdxIter.hasNext())
+        {
+          size = gridIdxIter.next();
+          max = Math.max(size, max);
+        }
       }
       return max;
     }
@@ -1542,7 +1552,7 @@ public class FlowLayout extends LayoutManager
       while(iter.hasNext())
       {
         index = iter.next();
-        if(vizId.equals((BoardNode)l.getNodeForIndex(index)))
+        if(vizId.equals(((BoardNode)l.getNodeForIndex(index)).getVizId()))
           break;
       }
       iter = l.getGridIndexIter();
@@ -1550,7 +1560,7 @@ public class FlowLayout extends LayoutManager
       while(iter.hasNext())
       {
         curIdx = iter.next();
-        if(curIdx < index)
+        if(curIdx <= index)
           continue;
         if(min == -1)
           min = curIdx-index;

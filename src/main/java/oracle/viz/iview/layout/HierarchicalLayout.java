@@ -1027,6 +1027,7 @@ public class HierarchicalLayout extends LayoutManager
             ln.offset += (i+1) *(areaBetweenEachNode - XPad);
           }
           fixUpQueue.clear();
+          spaceNodesToBeFixedTakeUp = 0;
           
         } else if(processQueue.size() > 0) {
           //Adjust the offset so it is nicer

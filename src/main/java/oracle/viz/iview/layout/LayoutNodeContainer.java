@@ -209,6 +209,8 @@ public class LayoutNodeContainer extends NodeContainer {
 
         left -= outerWesternWidth;
         top  -= outerNorthernHeight;
+        right -= outerWesternWidth;
+        bottom -= outerNorthernHeight;
 
         Object nodeId = null;
 
