@@ -1097,7 +1097,7 @@ public class ImageMapTopology extends Topology {
 
      // replace the context variables in the string with actual values
     retString = UtilFunctions.patternReplace(retString, "$LABEL$", 
-      encodeHtml(getLinkDesc(link).getAttribute(LinkAttribute.LABEL).toString()));
+      encodeHtml((String)getLinkDesc(link).getAttribute(LinkAttribute.LABEL)));
     retString = UtilFunctions.patternReplace(retString, "$SRC_VIZID$", encodeHtml(srcLn.getVizId().toString()));
     // A missing data node gives an empty DATAID, while the VIZIDs are always substituted.
     if (srcDataNode != null) {

@@ -9,9 +9,12 @@ import java.util.Enumeration;
 
 import oracle.viz.iview.ds.DefaultDataSource;
 import oracle.viz.iview.layout.LayoutManager;
+import oracle.viz.nodenet.Link;
 import oracle.viz.iview.layout.LayoutNode;
 import oracle.viz.iview.layout.LayoutNodeContainer;
+import oracle.viz.iview.types.ContentType;
 import oracle.viz.iview.types.LinkAttribute;
+import oracle.viz.iview.types.LinkDesc;
 import oracle.viz.iview.types.NodeAttribute;
 import oracle.viz.iview.types.TopologyAttribute;
 import oracle.viz.iview.types.TopologyDesc;
@@ -89,6 +92,29 @@ class DrawingTest {
       Rectangle r = top.getNodeBounds(e.nextElement());
       assertTrue(inside.contains(r), r + " inside " + inside);
     }
+  }
+
+  @Test
+  void unsetLabelsDrawAndAClearedLinkLabelFallsBackToItsParent() {
+    DefaultDataSource ds = Graphs.tree();
+    ImageMapTopology top = Graphs.topology(ds, 400, 300);
+    // b shows an attributed label that was never set.
+    top.getNodeDesc(ds.getNodeById("b")).setActiveNodeContent(ContentType.ATTRIBUTEDLABEL);
+    LinkDesc toA = top.getLinkDesc((Link)ds.getNodeById("root").getLinksOutIterator().next());
+    BufferedImage labelled = Graphs.draw(top);
+    toA.setAttribute(LinkAttribute.LABEL, null);
+    assertEquals("", toA.getAttribute(LinkAttribute.LABEL));
+    BufferedImage image = Graphs.draw(top);
+    Rectangle b = top.getNodeBounds(Graphs.shown(top, "b").getVizId());
+    assertTrue(Graphs.inked(image, b) > 0);
+    Rectangle all = new Rectangle(0, 0, 400, 300);
+    assertTrue(Graphs.inked(image, all) < Graphs.inked(labelled, all), "the label to a is gone");
+  }
+
+  @Test
+  void aDescriptorSubclassGetsTheDefaultLayout() {
+    TopologyDesc topD = new TopologyDesc(new DefaultDataSource()) {};
+    assertTrue(topD.getLayoutManager() instanceof oracle.viz.iview.layout.HierarchicalLayout);
   }
 
   @Test

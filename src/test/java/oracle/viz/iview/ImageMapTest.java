@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 
 import oracle.viz.iview.ds.DefaultDataSource;
 import oracle.viz.iview.types.ContentType;
+import oracle.viz.iview.types.LinkAttribute;
 import oracle.viz.iview.types.NodeDesc;
 import oracle.viz.nodenet.Link;
 import oracle.viz.nodenet.Node;
@@ -40,6 +41,12 @@ class ImageMapTest {
     assertTrue(map.contains("<AREA SHAPE=\"POLYGON\""), map);
     assertEquals(2, map.split("<AREA").length - 1, "only the node and the link have properties");
     assertFalse(map.contains("SHAPE=\"Rect\" COORDS=\"0,"), "no canvas area without properties");
+
+    // With no label anywhere up its chain, the link's area is still written.
+    top.getLinkDesc(toA).setAttribute(LinkAttribute.LABEL, null);
+    top.getTopologyDesc().getDefaultLinkDesc().setAttribute(LinkAttribute.LABEL, null);
+    Graphs.draw(top);
+    assertTrue(top.getImageMapCode("m").contains("title=\"root to a\""));
   }
 
   @Test

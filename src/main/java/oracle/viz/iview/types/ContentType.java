@@ -875,7 +875,8 @@ public abstract class ContentType extends Attribute {
         private DoubleDimension getLabelBounds(Hashtable locStore, NodeDesc nodeD, int location, double zoomFactor, boolean drawFull) {
             AttributedString attribStr = (AttributedString)nodeD._getAttribute(location, LabelAttribute.ATTRIBUTEDLABEL);
 
-            String nodeLabel = null;
+            // An unset attributed label measures and draws as an empty one.
+            String nodeLabel = "";
             if (attribStr != null) {
                 nodeLabel = UtilFunctions.getStringFromAttributedString(attribStr);
             }

@@ -77,7 +77,7 @@ public class GlyphAttribute extends ContentAttribute {
             retString = "GlyphAttribute.GLYPH_FILLEDBOX";
         }
         else if( glyph == GLYPH_DYNAMIC_PLUSMINUS ) {
-            retString = "GLYPH_DYNAMIC_PLUSMINUS";
+            retString = "GlyphAttribute.GLYPH_DYNAMIC_PLUSMINUS";
         }
         return retString;
     }

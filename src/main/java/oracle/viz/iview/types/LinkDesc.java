@@ -41,9 +41,9 @@ public class LinkDesc {
             // set the LABELS attribute instead of LABEL.
             String[] labels = new String[1];
             // A single label is stored as a one-element LABELS array and replaces any earlier
-            // labels. For example, "A" is stored as {"A"}.
+            // labels. For example, "A" is stored as {"A"}. Null removes the local labels.
             labels[0] = (String) value;
-            value = labels;
+            value = value == null ? null : labels;
             attribute = LinkAttribute.LABELS;
             } else if( attribute == LinkAttribute.ARROWHEADSIZE
                 || attribute == LinkAttribute.ARROWHEADINDENT ) {
@@ -77,25 +77,25 @@ public class LinkDesc {
         Object ret = null;
         if( attribute == LinkAttribute.LABEL ) {
             // Reading LABEL returns the first element of LABELS as resolved through the parents.
-            // The root default is {""}.
+            // The root default is {""}; with no LABELS at all it is null.
             String[] labels = (String[]) getAttribute( LinkAttribute.LABELS );
-            ret = labels[0];
+            ret = labels == null ? null : labels[0];
         } else if( attribute == LinkAttribute.ARROWHEADSIZE ) {
             Integer arrowStyle = (Integer) getAttribute( LinkAttribute.ARROWSTYLE );
-            // Compared by reference, so the style must be one of the LinkAttribute constants. A
-            // STYLE1 link reads size 8 whatever size is stored.
-            if( arrowStyle == LinkAttribute.ARROWSTYLE_STYLE1 ) {
+            // Compared by value, so an equal Integer counts as the style. A STYLE1 link reads
+            // size 8 whatever size is stored.
+            if( LinkAttribute.ARROWSTYLE_STYLE1.equals(arrowStyle) ) {
             ret = LinkAttribute.STYLE1_SIZE;
-            } else if( arrowStyle == LinkAttribute.ARROWSTYLE_STYLE2 ) {
+            } else if( LinkAttribute.ARROWSTYLE_STYLE2.equals(arrowStyle) ) {
             ret = LinkAttribute.STYLE2_SIZE;
             } else {
             ret = getProperty( LinkAttribute.ARROWHEADSIZE );
             }
         } else if( attribute == LinkAttribute.ARROWHEADINDENT ) {
             Integer arrowStyle = (Integer) getAttribute( LinkAttribute.ARROWSTYLE );
-            if( arrowStyle == LinkAttribute.ARROWSTYLE_STYLE1 ) {
+            if( LinkAttribute.ARROWSTYLE_STYLE1.equals(arrowStyle) ) {
             ret = LinkAttribute.STYLE1_INDENT;
-            } else if( arrowStyle == LinkAttribute.ARROWSTYLE_STYLE2 ) {
+            } else if( LinkAttribute.ARROWSTYLE_STYLE2.equals(arrowStyle) ) {
             ret = LinkAttribute.STYLE2_INDENT;
             } else
             ret = getProperty( LinkAttribute.ARROWHEADINDENT );

@@ -1470,9 +1470,9 @@ public class NodeDesc
 			curNode = curNode.parentNodeDesc;
 		}
 		
-		// A pending recalculation also counts as needing a redraw, and it is carried out here as a
-		// side effect.
-		return mustRedraw || recalculateIfNeeded(zoomFactor, null, null);
+		// A pending recalculation of the same variant also counts as needing a redraw, and it is
+		// carried out here as a side effect.
+		return mustRedraw || recalculateIfNeeded(zoomFactor, drawFull, null);
 	}
 
 	

@@ -136,10 +136,11 @@ public class  TopologyDesc {
 			antiAlias_bool = Boolean.FALSE;
 		}
 		// Applies to the default link desc, the default node desc and the layout's draw buffer.
-		// This may create the default layout manager.
+		// This may create the default layout manager; if that fails, there is no buffer to set.
 		getDefaultLinkDesc().setAllAntiAlias(antiAlias);
 		getDefaultNodeDesc().setAllAntiAlias(antiAlias);
-		getLayoutManager().setDrawBufferAntiAlias(antiAlias);
+		if (getLayoutManager() != null)
+			getLayoutManager().setDrawBufferAntiAlias(antiAlias);
 	}
 	protected Hashtable properties = new Hashtable();
 	
@@ -305,14 +306,14 @@ public class  TopologyDesc {
 	*/
 	public LayoutManager getLayoutManager() {
 
-		// Created lazily by class name. getConstructor matches parameter types exactly, and the
-		// type is the runtime class of this object. If creation fails, the trace is printed and
-		// null is returned, and the next call tries again.
+		// Created lazily by class name. getConstructor matches parameter types exactly, so the
+		// type asked for is TopologyDesc, which subclasses pass as. If creation fails, the trace is
+		// printed and null is returned, and the next call tries again.
 		if (layoutManager == null) {
 			try {
 				Class layoutManClass = Class.forName("oracle.viz.iview.layout.HierarchicalLayout");
 				Class argtypes[] = new Class[1];
-				argtypes[0] = this.getClass();
+				argtypes[0] = TopologyDesc.class;
 				Object args[] = new Object[1];
 				args[0] = this;
 				layoutManager = (LayoutManager) layoutManClass.getConstructor(argtypes).newInstance(args);
