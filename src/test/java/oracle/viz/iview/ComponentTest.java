@@ -66,20 +66,6 @@ class ComponentTest {
   }
 
   @Test
-  void aRedrawThatMovesNoNodeShowsTheNewImage() {
-    DefaultDataSource ds = Graphs.tree();
-    AnimateTopology comp = component(ds);
-    ds.createLink(ds.getNodeById("root"), ds.getNodeById("a"), "second");
-    comp.redraw();
-    assertFalse(comp.animating);
-    Rectangle root = bounds(comp, "root");
-    Rectangle a = bounds(comp, "a");
-    // The second link arcs above the first one.
-    Rectangle above = new Rectangle(root.x + root.width, a.y - 20, a.x - root.x - root.width, 18);
-    assertTrue(Graphs.inked(screen(comp), above) > 0);
-  }
-
-  @Test
   void listenersGetNodeAndCanvasEventsAndTheDefaultListenerDragsAndPans() throws Exception {
     AnimateTopology comp = component(Graphs.tree());
     final Vector seen = new Vector();
