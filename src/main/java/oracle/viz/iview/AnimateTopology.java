@@ -57,10 +57,8 @@ public class AnimateTopology extends TopologyComponent
         super(ds);
         setOutOfMemoryHandler(this);
         // The thread is started here and runs until the component leaves its window (removeNotify),
-        // animating only while animating is true. As a daemon it does not keep the program running.
-        animator = new AnimateThread(this);
-        animator.setDaemon(true);
-        animator.start();
+        // animating only while animating is true.
+        startAnimator();
 
         // The default listener is replaced so that drags are ignored while an animation runs.
         removeTopologyEventListener(getDefaultEventListener());
@@ -875,13 +873,8 @@ public class AnimateTopology extends TopologyComponent
 	      newPicLNC = gr.getLastLayoutNodeContainer();
 	      // After this, gr shows curPicLNC, not the new image. If an animation was started, that
 	      // is the current image with the fly-in nodes added; the animation steps then carry it to
-	      // the new image. The write lock keeps the animator thread out while preanimate changes
-	      // the current image and the destinations.
-	      boolean obtainedLock = false;
-	      if (!InternalTopUtil.hasWriteLock())
-	      { InternalTopUtil.obtainWriteLock(); obtainedLock = true; }
-	      try { preanimate(); }
-	      finally { if (obtainedLock) InternalTopUtil.releaseWriteLock(); }
+	      // the new image.
+	      preanimateLocked();
         fixEventMouseVariables(curPicLNC);
         gr.setLayoutNodeContainer(curPicLNC);
           if (getTopologyBackgroundRenderer() != null) {
@@ -906,11 +899,7 @@ public class AnimateTopology extends TopologyComponent
 		  savedAlign = gr.getAlignAdjust();
 		gr.redrawNoNewData();
 	      newPicLNC = gr.getLastLayoutNodeContainer();
-	      boolean obtainedLock = false;
-	      if (!InternalTopUtil.hasWriteLock())
-	      { InternalTopUtil.obtainWriteLock(); obtainedLock = true; }
-	      try { preanimate(); }
-	      finally { if (obtainedLock) InternalTopUtil.releaseWriteLock(); }
+	      preanimateLocked();
         fixEventMouseVariables(curPicLNC);
         gr.setLayoutNodeContainer(curPicLNC);
           if (getTopologyBackgroundRenderer() != null) {
@@ -938,11 +927,30 @@ public class AnimateTopology extends TopologyComponent
     {
         super.addNotify();
         if (animator == null)
-        {
-            animator = new AnimateThread(this);
-            animator.setDaemon(true);
-            animator.start();
-        }
+            startAnimator();
+    }
+
+    /**
+     * Starts a new animation thread, a daemon so that it does not keep the program running.
+     */
+    private void startAnimator()
+    {
+        animator = new AnimateThread(this);
+        animator.setDaemon(true);
+        animator.start();
+    }
+
+    /**
+     * Runs preanimate under the write lock, which keeps the animator thread out while the current
+     * image and the destinations change.
+     */
+    private void preanimateLocked()
+    {
+        boolean obtainedLock = false;
+        if (!InternalTopUtil.hasWriteLock())
+        { InternalTopUtil.obtainWriteLock(); obtainedLock = true; }
+        try { preanimate(); }
+        finally { if (obtainedLock) InternalTopUtil.releaseWriteLock(); }
     }
 
     /**
