@@ -22,6 +22,7 @@ import oracle.viz.iview.types.LinkAttribute;
 import oracle.viz.iview.types.LinkDesc;
 import oracle.viz.iview.types.NodeDesc;
 import oracle.viz.iview.types.TopologyAttribute;
+import oracle.viz.iview.types.TopologyDesc;
 import oracle.viz.iview.util.UtilFunctions;
 import oracle.viz.nodenet.Link;
 import oracle.viz.nodenet.Node;
@@ -251,22 +252,22 @@ public class ImageMapTopology extends Topology {
     // createArrows. With 21-pixel arrows every edge is 21 + 3 = 24.
     if (controlsOn) {
       topD.setAttribute(TopologyAttribute.MARGIN_TOP, 
-	new Integer(edgeTop + topD.getMeasurement(6)));
+	new Integer(edgeTop + topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP)));
       topD.setAttribute(TopologyAttribute.MARGIN_BOTTOM,
-	new Integer(edgeBottom + topD.getMeasurement(7)));
+	new Integer(edgeBottom + topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM)));
       topD.setAttribute(TopologyAttribute.MARGIN_LEFT, 
-	new Integer(edgeLeft + topD.getMeasurement(4)));
+	new Integer(edgeLeft + topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT)));
       topD.setAttribute(TopologyAttribute.MARGIN_RIGHT, 
-	new Integer(edgeRight + topD.getMeasurement(5)));
+	new Integer(edgeRight + topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT)));
     } else {
       topD.setAttribute(TopologyAttribute.MARGIN_TOP, 
-	new Integer(topD.getMeasurement(6) - edgeTop));
+	new Integer(topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP) - edgeTop));
       topD.setAttribute(TopologyAttribute.MARGIN_BOTTOM,
-	new Integer(topD.getMeasurement(7) - edgeBottom));
+	new Integer(topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM) - edgeBottom));
       topD.setAttribute(TopologyAttribute.MARGIN_LEFT, 
-	new Integer(topD.getMeasurement(4) - edgeLeft));
+	new Integer(topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT) - edgeLeft));
       topD.setAttribute(TopologyAttribute.MARGIN_RIGHT, 
-	new Integer(topD.getMeasurement(5) - edgeRight));
+	new Integer(topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT) - edgeRight));
     }
   }
 
@@ -824,13 +825,13 @@ public class ImageMapTopology extends Topology {
 				   int yOffset) {
 
     // This margin box clamps the whole-node area only; part areas are not clamped.
-    int width = topD.getMeasurement(0);
-    int height = topD.getMeasurement(1);
+    int width = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
+    int height = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
 
-    int leftCoord = topD.getMeasurement(4);
-    int rightCoord = width - topD.getMeasurement(5);
-    int topCoord = topD.getMeasurement(6);
-    int bottomCoord = height - topD.getMeasurement(7);
+    int leftCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+    int rightCoord = width - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT);
+    int topCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
+    int bottomCoord = height - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM);
     
     StringBuffer imageMap = new StringBuffer();
 
@@ -1010,14 +1011,14 @@ public class ImageMapTopology extends Topology {
     firstTimeInNodePart = true;    
     // Moves the origin left and up by the scaled measurements, matching the $X$/$Y$ shift in
     // convertNodeString. Right and bottom add two other scaled measurements to that origin.
-    int outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(6,zoomFactor));
-    int outerWesternWidth = (int)Math.round(nodeD.getMeasurement(2,zoomFactor));
+    int outerNorthernHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,zoomFactor));
+    int outerWesternWidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,zoomFactor));
           
     nodeLeft = nodeLeft - outerWesternWidth; // Offset the left coordinate with outerwidth
     nodeTop = nodeTop - outerNorthernHeight; // Offset the top coordinate with outerheight
     
-    nodeRight = (int)Math.round(nodeLeft + nodeD.getMeasurement(1,zoomFactor));
-    nodeBottom = (int)Math.round(nodeTop + nodeD.getMeasurement(5,zoomFactor));
+    nodeRight = (int)Math.round(nodeLeft + nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor));
+    nodeBottom = (int)Math.round(nodeTop + nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor));
 
     nodePartRect = null;
     
@@ -1148,13 +1149,13 @@ public class ImageMapTopology extends Topology {
 
     // rightCoord and bottomCoord are measured in from the width and height, e.g. a width of 400
     // less 24 gives 376.
-    int width = topD.getMeasurement(0);
-    int height = topD.getMeasurement(1);
+    int width = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
+    int height = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
 
-    int leftCoord = topD.getMeasurement(4);
-    int rightCoord = width - topD.getMeasurement(5);
-    int topCoord = topD.getMeasurement(6);
-    int bottomCoord = height - topD.getMeasurement(7);
+    int leftCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+    int rightCoord = width - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT);
+    int topCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
+    int bottomCoord = height - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM);
     
     return getLinkImageMap(srcId, dstId, link, lNodeC, leftCoord, topCoord, rightCoord, bottomCoord);
   }
@@ -1476,10 +1477,10 @@ protected String getControlImageMap(int control) {
       if (imProp != null) {
 	
 	// The canvas area is the margin box, e.g. a width of 400 less 24 gives a right of 376.
-	int leftCoord = topD.getMeasurement(4);
-	int rightCoord = topD.getMeasurement(0) - topD.getMeasurement(5);
-	int topCoord = topD.getMeasurement(6);
-	int bottomCoord = topD.getMeasurement(1) - topD.getMeasurement(7);
+	int leftCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+	int rightCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH) - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT);
+	int topCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
+	int bottomCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT) - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM);
 
 	imageMap.append("<AREA SHAPE=\"Rect\" COORDS=\"");
 	imageMap.append(leftCoord).append(","); 
@@ -1538,8 +1539,8 @@ protected String getControlImageMap(int control) {
     // Arrows are centred on each side; a height of 200 puts the left arrow's top at (200 - 21) / 2
     // = 89. Any other value returns null.
     Rectangle r = null;
-    int height = topD.getMeasurement(1);
-    int width = topD.getMeasurement(0);
+    int height = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
+    int width = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
 
     switch (arrow) {
     case LEFT_ARROW:
@@ -1577,8 +1578,8 @@ protected String getControlImageMap(int control) {
    */
   public void paint(Graphics g) {
 
-    int width = topD.getMeasurement(0);
-    int height = topD.getMeasurement(1);
+    int width = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
+    int height = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
     Color bgColor = (Color)topD.getAttribute(TopologyAttribute.BACKGROUNDCOLOR);
 
     // If the background color changes, then we need to recreate
@@ -1638,13 +1639,13 @@ protected String getControlImageMap(int control) {
     // Every line of the map ends with CRLF.
     imageMap.append("\r\n");
     
-    int width = topD.getMeasurement(0);
-    int height = topD.getMeasurement(1);
+    int width = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH);
+    int height = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT);
 
-    int leftCoord = topD.getMeasurement(4);
-    int rightCoord = width - topD.getMeasurement(5);
-    int topCoord = topD.getMeasurement(6);
-    int bottomCoord = height - topD.getMeasurement(7);
+    int leftCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINLEFT);
+    int rightCoord = width - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINRIGHT);
+    int topCoord = topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINTOP);
+    int bottomCoord = height - topD.getMeasurement(TopologyDesc.MEASUREMENT_MARGINBOTTOM);
 
     // Create map for nodes
     Enumeration nodeIdEnum = lnodeC.getVizIdEnumeration();

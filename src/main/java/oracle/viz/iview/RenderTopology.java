@@ -151,42 +151,42 @@ public class RenderTopology {
 
 	    NodeDesc destNodeD = destNode.getNodeDesc();
 	    double destZoomFactor = destNode.getZoomFactor();
-	    double normaldestNodeWidth = destNodeD.getMeasurement(0, 
+	    double normaldestNodeWidth = destNodeD.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, 
 			    zoomFactor, Boolean.FALSE) * destZoomFactor;
-	    double normaldestNodeHeight = destNodeD.getMeasurement(4, 
+	    double normaldestNodeHeight = destNodeD.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, 
 			    zoomFactor, Boolean.FALSE) * destZoomFactor;
-	    double fulldestNodeWidth = destNodeD.getMeasurement(1, 
+	    double fulldestNodeWidth = destNodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, 
 			    zoomFactor, Boolean.FALSE) * destZoomFactor;
-	    double fulldestNodeHeight = destNodeD.getMeasurement(5, 
+	    double fulldestNodeHeight = destNodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, 
 			    zoomFactor, Boolean.FALSE) * destZoomFactor;
 	
-	    double destOuterWestWidth = destNodeD.getMeasurement(2, 
+	    double destOuterWestWidth = destNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, 
 			    zoomFactor, Boolean.FALSE) * destZoomFactor;
-	    double destOuterEastWidth = destNodeD.getMeasurement(3, 
+	    double destOuterEastWidth = destNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_EAST_WIDTH, 
 			    zoomFactor, Boolean.FALSE) * destZoomFactor;
-	    double destOuterNorthHeight = destNodeD.getMeasurement(6, 
+	    double destOuterNorthHeight = destNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, 
 			    zoomFactor, Boolean.FALSE) * destZoomFactor;
-	    double destOuterSouthHeight = destNodeD.getMeasurement(7, 
+	    double destOuterSouthHeight = destNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_SOUTH_HEIGHT, 
 			    zoomFactor, Boolean.FALSE) * destZoomFactor;
 
 	    NodeDesc srcNodeD = srcNode.getNodeDesc();
 	    double srcZoomFactor = srcNode.getZoomFactor();
-	    double normalsrcNodeWidth = srcNodeD.getMeasurement(0, 
+	    double normalsrcNodeWidth = srcNodeD.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, 
 			    zoomFactor, Boolean.FALSE) * srcZoomFactor;
-	    double normalsrcNodeHeight = srcNodeD.getMeasurement(4, 
+	    double normalsrcNodeHeight = srcNodeD.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, 
 			    zoomFactor, Boolean.FALSE) * srcZoomFactor;
-	    double fullsrcNodeWidth = srcNodeD.getMeasurement(1, 
+	    double fullsrcNodeWidth = srcNodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, 
 			    zoomFactor, Boolean.FALSE) * srcZoomFactor;
-	    double fullsrcNodeHeight = srcNodeD.getMeasurement(5, 
+	    double fullsrcNodeHeight = srcNodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, 
 			    zoomFactor, Boolean.FALSE) * srcZoomFactor;
 
-	    double srcOuterWestWidth = srcNodeD.getMeasurement(2, 
+	    double srcOuterWestWidth = srcNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, 
 			    zoomFactor, Boolean.FALSE) * srcZoomFactor;
-	    double srcOuterEastWidth = srcNodeD.getMeasurement(3, 
+	    double srcOuterEastWidth = srcNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_EAST_WIDTH, 
 			    zoomFactor, Boolean.FALSE) * srcZoomFactor;
-	    double srcOuterNorthHeight = srcNodeD.getMeasurement(6, 
+	    double srcOuterNorthHeight = srcNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, 
 			    zoomFactor, Boolean.FALSE) * srcZoomFactor;
-	    double srcOuterSouthHeight = srcNodeD.getMeasurement(7, 
+	    double srcOuterSouthHeight = srcNodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_SOUTH_HEIGHT, 
 			    zoomFactor, Boolean.FALSE) * srcZoomFactor;
 				
 	  // the actual top and bottom of the node bounding rectangle graphically...
@@ -1209,13 +1209,13 @@ public class RenderTopology {
       } 
 
       // do the general ranges of x,y check to see if this is in range
-      double dbl_leftEdge = nodeD.getMeasurement(2, 
+      double dbl_leftEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, 
 		      zoomFactor, Boolean.FALSE);
-      double dbl_rightEdge = nodeD.getMeasurement(1, 
+      double dbl_rightEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, 
 		      zoomFactor, Boolean.FALSE);
-      double dbl_topEdge = nodeD.getMeasurement(6, 
+      double dbl_topEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, 
 		      zoomFactor, Boolean.FALSE);
-      double dbl_bottomEdge = nodeD.getMeasurement(5, 
+      double dbl_bottomEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, 
 		      zoomFactor, Boolean.FALSE);
 
       dbl_leftEdge = n.getCoordX() - dbl_leftEdge;
@@ -1297,19 +1297,19 @@ public class RenderTopology {
     if (InternalDescUtil.mustRedrawCacheImage(nodeD, zoomFactor, highlight)) {
 
 //Outer west and north space
-      outerWestSpace = (int)Math.round(nodeD.getMeasurement(2,
+      outerWestSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                                                                zoomFactor));
-      outerNorthSpace = (int)Math.round(nodeD.getMeasurement(6,
+      outerNorthSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                                                                 zoomFactor));
 //Outer west and north space, not full
-      outerWestSpaceAdj = (int)Math.round(nodeD.getMeasurement(2,
+      outerWestSpaceAdj = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                                                                zoomFactor, Boolean.FALSE));
-      outerNorthSpaceAdj = (int)Math.round(nodeD.getMeasurement(6,
+      outerNorthSpaceAdj = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                                                                 zoomFactor, Boolean.FALSE));
 //Total width and height
-      fullWidth = (int)Math.round(nodeD.getMeasurement(1,
+      fullWidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,
                                                        zoomFactor));
-      fullHeight = (int)Math.round(nodeD.getMeasurement(5,
+      fullHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,
                                                         zoomFactor));
 
 			cacheImage = InternalDescUtil.getAppearanceImage(nodeD, highlight);
@@ -1391,21 +1391,21 @@ public class RenderTopology {
 
       // On a cache hit only the measurements are recomputed, and the stored image is drawn as it
       // is.
-      outerWestSpace = (int)Math.round(nodeD.getMeasurement(2,
+      outerWestSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                                                                zoomFactor));
 
-      outerNorthSpace = (int)Math.round(nodeD.getMeasurement(6,
+      outerNorthSpace = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                                                                 zoomFactor));
 //Outer west and north space, not full
-      outerWestSpaceAdj = (int)Math.round(nodeD.getMeasurement(2,
+      outerWestSpaceAdj = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                                                                zoomFactor, Boolean.FALSE));
-      outerNorthSpaceAdj = (int)Math.round(nodeD.getMeasurement(6,
+      outerNorthSpaceAdj = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                                                                 zoomFactor, Boolean.FALSE));
 
 //Total width and height
-      fullWidth = (int)Math.round(nodeD.getMeasurement(1,
+      fullWidth = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,
                                                        zoomFactor));
-      fullHeight = (int)Math.round(nodeD.getMeasurement(5,
+      fullHeight = (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,
                                                         zoomFactor));
 
 			cacheImage = InternalDescUtil.getAppearanceImage(nodeD, highlight);

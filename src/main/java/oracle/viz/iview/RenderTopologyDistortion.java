@@ -451,11 +451,11 @@ public class RenderTopologyDistortion extends RenderTopology {
 
     // Center and band size come from measurements 2 and 3. With measurement 3 = 600, centerY is
     // 300 and threshHeight is 200.
-    centerX = (int) topD.getMeasurement(2) / 2;
-    centerY = (int) topD.getMeasurement(3) / 2;
-    threshWidth = (int) topD.getMeasurement(2) / 3;
-    threshHeight = (int) topD.getMeasurement(3) / 3;
-    double topologyHeight = topD.getMeasurement(3);
+    centerX = (int) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2;
+    centerY = (int) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2;
+    threshWidth = (int) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 3;
+    threshHeight = (int) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 3;
+    double topologyHeight = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
 
     nodePairToInfoVect.clear();
     Vector drawNodesOnTop = new Vector();
@@ -491,10 +491,10 @@ public class RenderTopologyDistortion extends RenderTopology {
       boolean drawOnTop = ((Boolean) nodeD.
                    getAttribute(NodeAttribute.DRAWONTOP)).booleanValue();
 
-      double dbl_leftEdge = nodeD.getMeasurement(2, zoomFactor,Boolean.FALSE);
-      double dbl_rightEdge = nodeD.getMeasurement(1, zoomFactor,Boolean.FALSE);
-      double dbl_topEdge = nodeD.getMeasurement(6, zoomFactor,Boolean.FALSE);
-      double dbl_bottomEdge = nodeD.getMeasurement(5, zoomFactor,Boolean.FALSE);
+      double dbl_leftEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor,Boolean.FALSE);
+      double dbl_rightEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor,Boolean.FALSE);
+      double dbl_topEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor,Boolean.FALSE);
+      double dbl_bottomEdge = nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor,Boolean.FALSE);
 
 
 
@@ -630,19 +630,19 @@ public class RenderTopologyDistortion extends RenderTopology {
     if ( (nodeD.getUserAttribute(redrawKey)!=null && ((Boolean)nodeD.getUserAttribute(redrawKey)).booleanValue())
                        || InternalDescUtil.mustRedrawCacheImage(nodeD, zoomFactor, highlight)) {
 
-      outerWestSpace = (int) Math.round(nodeD.getMeasurement(2, zoomFactor));
-      outerNorthSpace = (int) Math.round(nodeD.getMeasurement(6, zoomFactor));
+      outerWestSpace = (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
+      outerNorthSpace = (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
 
       nonFullOuterWestSpace = (int) Math.round(nodeD.getMeasurement(
-          2,
+          NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
           zoomFactor, Boolean.FALSE));
       nonFullOuterNorthSpace = (int) Math.round(nodeD.getMeasurement(
-          6,
+          NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
           zoomFactor, Boolean.FALSE));
       fullWidth = (int) Math.round(nodeD.getMeasurement(
-          1, zoomFactor));
+          NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor));
       fullHeight = (int) Math.round(nodeD.getMeasurement(
-          5, zoomFactor));
+          NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor));
       cacheImage = InternalDescUtil.getAppearanceImage(nodeD, highlight);
 
       int imageType = InternalDescUtil.getCacheImageType(nodeD);
@@ -718,18 +718,18 @@ public class RenderTopologyDistortion extends RenderTopology {
       }
       buf.dispose();
     } else {
-      outerWestSpace = (int) Math.round(nodeD.getMeasurement(2,
+      outerWestSpace = (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                                                         zoomFactor));
-      outerNorthSpace = (int) Math.round(nodeD.getMeasurement(6,
+      outerNorthSpace = (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                                                          zoomFactor));
       nonFullOuterWestSpace = (int) Math.round(nodeD.getMeasurement(
-                                                                    2,
+                                                                    NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                                                                     zoomFactor, Boolean.FALSE));
       nonFullOuterNorthSpace = (int) Math.round(nodeD.getMeasurement(
-                                                                     6,
+                                                                     NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                                                                      zoomFactor, Boolean.FALSE));
-      fullWidth = (int) Math.round(nodeD.getMeasurement(1, zoomFactor));
-      fullHeight = (int) Math.round(nodeD.getMeasurement(5, zoomFactor));
+      fullWidth = (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor));
+      fullHeight = (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor));
       cacheImage = InternalDescUtil.getAppearanceImage(nodeD, highlight);
     }
     // Moves from the node anchor to the top-left corner using the spaces measured with

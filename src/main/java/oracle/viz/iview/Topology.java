@@ -341,8 +341,8 @@ public class Topology implements TopologyObject {
     NodeDesc nodeD = ln.getNodeDesc();
     return new Rectangle((int)Math.round(ln.getCoordX()) + root.x,
                          (int)Math.round(ln.getCoordY()) + root.y,
-                         (int)Math.round(nodeD.getMeasurement(0, zoomFactor) * ln.getZoomFactor()),
-                         (int)Math.round(nodeD.getMeasurement(4, zoomFactor) * ln.getZoomFactor()));
+                         (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor) * ln.getZoomFactor()),
+                         (int)Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoomFactor) * ln.getZoomFactor()));
   }
 
   public NodeDesc getNodeDesc(Node n) {

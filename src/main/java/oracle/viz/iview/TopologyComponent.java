@@ -269,10 +269,10 @@ public class TopologyComponent extends Component implements TopologyObject, OutO
         Rectangle inner = gr.getNodeBounds(vizId);
         NodeDesc nodeD = ln.getNodeDesc();
         double scale = ln.getZoomFactor();
-        double left = inner.x - nodeD.getMeasurement(2, zoomFactor) * scale;
-        double top = inner.y - nodeD.getMeasurement(6, zoomFactor) * scale;
-        if (x >= left && x < left + nodeD.getMeasurement(1, zoomFactor) * scale
-            && y >= top && y < top + nodeD.getMeasurement(5, zoomFactor) * scale) {
+        double left = inner.x - nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor) * scale;
+        double top = inner.y - nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor) * scale;
+        if (x >= left && x < left + nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor) * scale
+            && y >= top && y < top + nodeD.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor) * scale) {
           found = vizId;
         }
       }

@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import oracle.viz.iview.ds.NodeContainer;
+import oracle.viz.iview.types.NodeDesc;
 import oracle.viz.iview.types.TopologyDesc;
 import oracle.viz.iview.util.UtilFunctions;
 import oracle.viz.nodenet.Node;
@@ -66,9 +67,9 @@ public class EllipticalLayout extends LayoutManager {
         if ( (lnodeC != null) && (lnodeC.getFocus() != null) && layoutD.
             getDrawRings()) {
             LayoutNode ln = lnodeC.getLayoutNode(lnodeC.getFocus());
-            double lnWidth = ln.myNodeDesc.getMeasurement(0,
+            double lnWidth = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH,
                 zoomFactor, Boolean.FALSE);
-            double lnHeight = ln.myNodeDesc.getMeasurement(4,
+            double lnHeight = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,
                 zoomFactor, Boolean.FALSE);
             // These are the centre of the focus node in buffer coordinates, the common centre of
             // every ring.
@@ -294,22 +295,22 @@ public class EllipticalLayout extends LayoutManager {
         lnode.theta = 0;
         lnode.allottedAngle = 360d;
 
-        double lnodeWidth = lnode.myNodeDesc.getMeasurement(0,
+        double lnodeWidth = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH,
             zoomFactor, Boolean.FALSE);
-        double lnodeHeight = lnode.myNodeDesc.getMeasurement(4,
+        double lnodeHeight = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,
             zoomFactor, Boolean.FALSE);
-        double lnodeFullWidth = lnode.myNodeDesc.getMeasurement(1,
+        double lnodeFullWidth = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,
             zoomFactor, Boolean.FALSE);
-        double lnodeFullHeight = lnode.myNodeDesc.getMeasurement(5,
+        double lnodeFullHeight = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,
             zoomFactor, Boolean.FALSE);
-        double outerNorth = lnode.myNodeDesc.getMeasurement(6, zoomFactor, Boolean.FALSE);
-        double outerWest = lnode.myNodeDesc.getMeasurement(2, zoomFactor, Boolean.FALSE);
+        double outerNorth = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE);
+        double outerWest = lnode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE);
 
         // Centres the focus node so that its centre lands at half the measured area, the point the
         // ring positions below start from.
-        rootxCoord = (topD.getMeasurement(2) -
+        rootxCoord = (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) -
                       lnodeWidth) / 2d;
-        rootyCoord = (topD.getMeasurement(3) -
+        rootyCoord = (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) -
                       lnodeHeight) / 2d;
         lnode.setCoords(rootxCoord, rootyCoord);
         // The overall extents start from the focus node's full box, outer margins included, and
@@ -383,21 +384,21 @@ public class EllipticalLayout extends LayoutManager {
                         linkNode.theta = curNode.theta - (curNode.allottedAngle / 2d) +
                             allottedAngleUsedSoFar +
                             (linkNode.allottedAngle / 2d);
-                        lnodeWidth = linkNode.myNodeDesc.getMeasurement(0,
+                        lnodeWidth = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH,
                             zoomFactor, Boolean.FALSE);
-                        lnodeHeight = linkNode.myNodeDesc.getMeasurement(4,
+                        lnodeHeight = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,
                             zoomFactor, Boolean.FALSE);
 
                         // The ring point lies level times the spacing along theta, measured from
                         // the same centre as the focus node. Separate horizontal and vertical
                         // spacing make the rings elliptical. The point is truncated to whole
                         // pixels, then shifted by half the node so the node is centred on it.
-                        xCoord = (topD.getMeasurement(2) /
+                        xCoord = (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) /
                                   2d) +
                             (linkNode.level * layoutD.getHorzLevelSpacing() *
                              Math.cos(UtilFunctions.toRadians(linkNode.theta)));
                         xCoord = (int) xCoord;
-                        yCoord = (topD.getMeasurement(3) /
+                        yCoord = (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) /
                                   2d) +
                             (linkNode.level *
                              layoutD.getVertLevelSpacing() *
@@ -413,17 +414,17 @@ public class EllipticalLayout extends LayoutManager {
                         allottedAngleUsedSoFar = allottedAngleUsedSoFar +
                             lastAllottedAngle;
                         lnodeFullWidth = linkNode.myNodeDesc.getMeasurement(
-                            1, zoomFactor, Boolean.FALSE);
+                            NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
                         lnodeFullHeight = linkNode.myNodeDesc.getMeasurement(
-                            5, zoomFactor, Boolean.FALSE);
-                        outerNorth = linkNode.myNodeDesc.getMeasurement(6,
+                            NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
+                        outerNorth = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
                             zoomFactor, Boolean.FALSE);
-                        outerWest = linkNode.myNodeDesc.getMeasurement(2,
+                        outerWest = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
                             zoomFactor, Boolean.FALSE);
 
                         if (linkNode.level == maxLevel) {
-                          double outerEast = linkNode.myNodeDesc.getMeasurement(3, zoomFactor, Boolean.FALSE);
-                          double outerSouth = linkNode.myNodeDesc.getMeasurement(7, zoomFactor, Boolean.FALSE);
+                          double outerEast = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_EAST_WIDTH, zoomFactor, Boolean.FALSE);
+                          double outerSouth = linkNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_SOUTH_HEIGHT, zoomFactor, Boolean.FALSE);
                           linkMaxNodeWidth = Math.max(lnodeWidth, linkMaxNodeWidth);
                           linkMaxNodeHeight = Math.max(lnodeHeight, linkMaxNodeHeight);
                           linkMaxOuterWidth = Math.max(linkMaxOuterWidth, outerWest);
@@ -483,14 +484,14 @@ public class EllipticalLayout extends LayoutManager {
               numRingsToCount = 1;
             }
             // new horizontal level spacing in pixels
-            double newHorzLevelSpacing = ( (topD.getMeasurement(2) * zoomFactor) -
+            double newHorzLevelSpacing = ( (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) * zoomFactor) -
                                           (maxHorzDistancePastLastRing * 2)) /
                 (2d * numRingsToCount);
             // Written back into the descriptor, so both the ring drawing and the next layout start
             // from the new spacing.
             layoutD.setHorzLevelSpacing( (int) Math.round(newHorzLevelSpacing));
 
-            double newVertLevelSpacing = ( (topD.getMeasurement(3) * zoomFactor) -
+            double newVertLevelSpacing = ( (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) * zoomFactor) -
                                           (maxVertDistancePastLastRing * 2)) /
                 (2d * numRingsToCount);
             layoutD.setVertLevelSpacing( (int) Math.round(newVertLevelSpacing));
@@ -512,22 +513,22 @@ public class EllipticalLayout extends LayoutManager {
                     EllipticalLayoutNode curNode = (
                         EllipticalLayoutNode) enumeration.
                         nextElement();
-                    double curNodeWidth = curNode.myNodeDesc.getMeasurement(0,
+                    double curNodeWidth = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH,
                         zoomFactor, Boolean.FALSE);
-                    double curNodeHeight = curNode.myNodeDesc.getMeasurement(4,
+                    double curNodeHeight = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,
                         zoomFactor, Boolean.FALSE);
                     double curNodeFullWidth = curNode.myNodeDesc.getMeasurement(
-                        1, zoomFactor, Boolean.FALSE);
+                        NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor, Boolean.FALSE);
                     double curNodeFullHeight = curNode.myNodeDesc.getMeasurement(
-                        5, zoomFactor, Boolean.FALSE);
-                    outerNorth = curNode.myNodeDesc.getMeasurement(6, zoomFactor, Boolean.FALSE);
-                    outerWest = curNode.myNodeDesc.getMeasurement(2, zoomFactor, Boolean.FALSE);
+                        NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor, Boolean.FALSE);
+                    outerNorth = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor, Boolean.FALSE);
+                    outerWest = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor, Boolean.FALSE);
 
-                    xCoord = (topD.getMeasurement(2) - 0d) /2d +
+                    xCoord = (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) - 0d) /2d +
                         (curNode.level * layoutD.getHorzLevelSpacing() *
                          Math.cos(UtilFunctions.toRadians(curNode.theta)));
                     xCoord = (int) xCoord;
-                    yCoord = (topD.getMeasurement(3) - 0d) /
+                    yCoord = (topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) - 0d) /
                         2d +
                         (curNode.level *
                          layoutD.getVertLevelSpacing() *

@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import oracle.viz.iview.ds.NodeContainer;
 import oracle.viz.iview.types.LinkDesc;
+import oracle.viz.iview.types.NodeDesc;
 import oracle.viz.iview.types.TopologyDesc;
 import oracle.viz.iview.util.IntIterator;
 import oracle.viz.iview.util.NonNullArrayIndexIterator;
@@ -326,14 +327,14 @@ public class FlowLayout extends LayoutManager
         bn = (BoardNode)l.getNodeForIndex(gridIdx);
 
         // these values are center positions
-        halfMeasure = bn.getNodeDesc().getMeasurement(0, zoomFactor, Boolean.FALSE);
+        halfMeasure = bn.getNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_WIDTH, zoomFactor, Boolean.FALSE);
         halfMeasure /= 2.0;
         // Column and row values are centres. Subtracting half the node's own size gives its
         // top-left corner, so narrow nodes are centred in wide columns.
         xCoord = columnXCoords[gridIdx] - halfMeasure;
 
         // these values are center positions
-        halfMeasure = bn.getNodeDesc().getMeasurement(4, zoomFactor, Boolean.FALSE);
+        halfMeasure = bn.getNodeDesc().getMeasurement(NodeDesc.MEASUREMENT_HEIGHT, zoomFactor, Boolean.FALSE);
         halfMeasure /= 2.0;
         yCoord = rowYCoords[layerIdx] - halfMeasure;
             

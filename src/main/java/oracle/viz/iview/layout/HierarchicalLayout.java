@@ -416,14 +416,14 @@ public class HierarchicalLayout extends LayoutManager
   private double getWestOuterWidth(HierarchicalLayoutNode n)
   {
     double zoomFactor = topD.getZoomFactor();
-    return n.myNodeDesc.getMeasurement(2,
+    return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH,
          zoomFactor,Boolean.FALSE,Boolean.FALSE);
   }
   
   private double getNorthOuterHeight(HierarchicalLayoutNode n)
   {
     double zoomFactor = topD.getZoomFactor();
-    return n.myNodeDesc.getMeasurement(6,
+    return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT,
          zoomFactor,Boolean.FALSE,Boolean.FALSE);
   }
     
@@ -436,13 +436,13 @@ public class HierarchicalLayout extends LayoutManager
     if(layoutD.getConstantNodeWidthInLevel())
       return ((Double)levelToMaxNodeWidths.get(new Integer(n.level))).doubleValue();
     else 
-      return n.myNodeDesc.getMeasurement(1,zoomFactor,Boolean.FALSE,Boolean.FALSE);
+      return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor,Boolean.FALSE,Boolean.FALSE);
   }
   
   private double getNodeHeight(HierarchicalLayoutNode n)
   { 
     double zoomFactor = topD.getZoomFactor();
-    return n.myNodeDesc.getMeasurement(5,zoomFactor,Boolean.FALSE,Boolean.FALSE);
+    return n.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor,Boolean.FALSE,Boolean.FALSE);
   }
 
   private void fillInMaxNodeWidthHeight(Vector levelBucket, Hashtable levelToMaxNodeWidths, Hashtable levelToMaxNodeHeights, Hashtable levelToMaxNodeOuter, Hashtable levelToMaxInnerNodeWidths, Hashtable levelToMaxInnerNodeHeights)
@@ -516,10 +516,10 @@ public class HierarchicalLayout extends LayoutManager
         while(iter.hasNext())
         {
           ln = (HierarchicalLayoutNode)iter.next();
-          width = ln.myNodeDesc.getMeasurement(1,zoomFactor,Boolean.FALSE,Boolean.FALSE);
-          height = ln.myNodeDesc.getMeasurement(5,zoomFactor,Boolean.FALSE,Boolean.FALSE);
-          innerwidth = ln.myNodeDesc.getMeasurement(0,zoomFactor,Boolean.FALSE,Boolean.FALSE);
-          innerheight = ln.myNodeDesc.getMeasurement(4,zoomFactor,Boolean.FALSE,Boolean.FALSE);
+          width = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH,zoomFactor,Boolean.FALSE,Boolean.FALSE);
+          height = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT,zoomFactor,Boolean.FALSE,Boolean.FALSE);
+          innerwidth = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH,zoomFactor,Boolean.FALSE,Boolean.FALSE);
+          innerheight = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,zoomFactor,Boolean.FALSE,Boolean.FALSE);
           // Strict comparison keeps the first widest node of a level on ties.
           if(width > maxWidth)
           { 
@@ -644,7 +644,7 @@ public class HierarchicalLayout extends LayoutManager
           x = ((Double)levelToInitialXValue.get(new Integer(curNode.level))).doubleValue();
           
           nodeWidthFull = getNodeWidth(curNode, levelToMaxNodeWidths);
-          nodeWidthInner = curNode.myNodeDesc.getMeasurement(0,zoomFactor,Boolean.FALSE,Boolean.FALSE);
+          nodeWidthInner = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH,zoomFactor,Boolean.FALSE,Boolean.FALSE);
           // The position across levels is the row's left edge plus the node's offset, shifted past
           // the node's outer part.
           y = leftEdge+curNode.offset;
@@ -673,7 +673,7 @@ public class HierarchicalLayout extends LayoutManager
           if(layoutD.getConstantNodeWidthInLevel())
             nodeWidth = ((Double)levelToMaxInnerNodeWidths.get(new Integer(curNode.level))).doubleValue();
           else 
-            nodeWidth = curNode.myNodeDesc.getMeasurement(0,zoomFactor,Boolean.FALSE,Boolean.FALSE);
+            nodeWidth = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_WIDTH,zoomFactor,Boolean.FALSE,Boolean.FALSE);
           x = ((Double)levelToInitialXValue.get(new Integer(curNode.level))).doubleValue();
           y = leftEdge + curNode.offset; 
           y += outerNorth; 
@@ -694,7 +694,7 @@ public class HierarchicalLayout extends LayoutManager
           outerWest = getWestOuterWidth(curNode);
           outerNorth = getNorthOuterHeight(curNode);
           nodeHeightFull = getNodeHeight(curNode);
-          nodeHeightInner = curNode.myNodeDesc.getMeasurement(4,zoomFactor,Boolean.FALSE,Boolean.FALSE);
+          nodeHeightInner = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,zoomFactor,Boolean.FALSE,Boolean.FALSE);
           x = leftEdge + curNode.offset;
           x += outerWest;
           y = ((Double)levelToInitialYValue.get(new Integer(curNode.level))).doubleValue();
@@ -717,7 +717,7 @@ public class HierarchicalLayout extends LayoutManager
           //follows Down-Up alignment per x (our offset) and Left-Right alignment per y 
           outerWest = getWestOuterWidth(curNode);
           outerNorth = getNorthOuterHeight(curNode);
-          nodeHeight = curNode.myNodeDesc.getMeasurement(4,zoomFactor,Boolean.FALSE,Boolean.FALSE);
+          nodeHeight = curNode.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_HEIGHT,zoomFactor,Boolean.FALSE,Boolean.FALSE);
           x = leftEdge + curNode.offset;
           x += outerWest;
           y = ((Double)levelToInitialYValue.get(new Integer(curNode.level))).doubleValue();

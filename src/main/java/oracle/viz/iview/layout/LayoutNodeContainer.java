@@ -195,8 +195,8 @@ public class LayoutNodeContainer extends NodeContainer {
 
         // Measurements: 1 = width, 5 = height, 6 = outer north height, 2 = outer west width
         left = ln.getCoordX();
-        double width = ln.myNodeDesc.getMeasurement(1, zoomFactor,  Boolean.FALSE);
-        double height = ln.myNodeDesc.getMeasurement(5, zoomFactor,  Boolean.FALSE);
+        double width = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor,  Boolean.FALSE);
+        double height = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor,  Boolean.FALSE);
         right = ln.getCoordX() + width;
         top = ln.getCoordY();
         bottom = ln.getCoordY() + height;
@@ -204,8 +204,8 @@ public class LayoutNodeContainer extends NodeContainer {
         NodeDesc nodeD = ln.myNodeDesc;
 
         // Take the outer boundaries into account and adjust
-        int outerNorthernHeight = (int) Math.round(nodeD.getMeasurement(6, zoomFactor));
-        int outerWesternWidth = (int) Math.round(nodeD.getMeasurement(2, zoomFactor));
+        int outerNorthernHeight = (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
+        int outerWesternWidth = (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
 
         left -= outerWesternWidth;
         top  -= outerNorthernHeight;
@@ -220,8 +220,8 @@ public class LayoutNodeContainer extends NodeContainer {
             // Every viz id must have a layout node here; otherwise ln is null and this throws.
             ln = getLayoutNode(nodeId);
             double local_left = ln.getCoordX();
-             width = ln.myNodeDesc.getMeasurement(1, zoomFactor,  Boolean.FALSE);
-             height = ln.myNodeDesc.getMeasurement(5, zoomFactor,  Boolean.FALSE);
+             width = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_WIDTH, zoomFactor,  Boolean.FALSE);
+             height = ln.myNodeDesc.getMeasurement(NodeDesc.MEASUREMENT_FULL_HEIGHT, zoomFactor,  Boolean.FALSE);
             double local_right = ln.getCoordX() + width;
             double local_top = ln.getCoordY();
             double local_bottom = ln.getCoordY() + height;
@@ -229,8 +229,8 @@ public class LayoutNodeContainer extends NodeContainer {
             nodeD = ln.myNodeDesc;
 
             // Take the outer boundaries into account and adjust
-            outerNorthernHeight = (int) Math.round(nodeD.getMeasurement(6, zoomFactor));
-            outerWesternWidth = (int) Math.round(nodeD.getMeasurement(2, zoomFactor));
+            outerNorthernHeight = (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_NORTH_HEIGHT, zoomFactor));
+            outerWesternWidth = (int) Math.round(nodeD.getMeasurement(NodeDesc.MEASUREMENT_OUTER_WEST_WIDTH, zoomFactor));
 
             local_left -= outerWesternWidth;
             local_top  -= outerNorthernHeight;

@@ -736,9 +736,7 @@ public class NodeDesc
 		//create/add content for the specific location
 		ContentType cType = 
 			(ContentType) _getAttribute(partIdx, ContentAttribute.ACTIVE_CONTENT);
-		// Indices 4 to 6 are the column starts, 7 to 9 the row starts, 10 to 12 the column widths
-		// and 13 to 15 the row heights, matching the DBLMEAS_ constants. Content is centered in
-		// its cell.
+		// Inside content is centered in its cell.
 		if (cType != null && cType != ContentType.EMPTY)
 		{
 			Rectangle2D.Double rect = null;
@@ -757,83 +755,83 @@ public class NodeDesc
 				{
 					case NodeDesc.LOCATION_CENTER :
 					{
-						x = dblMeasures[5];
-						y = dblMeasures[8];
+						x = dblMeasures[DBLMEAS_XCOL2];
+						y = dblMeasures[DBLMEAS_YROW2];
 						//align center/middle
-						x += (dblMeasures[11]-width)/2.0;
-						y += (dblMeasures[14]-height)/2.0;
+						x += (dblMeasures[DBLMEAS_MAXWIDTHCOL2]-width)/2.0;
+						y += (dblMeasures[DBLMEAS_MAXHEIGHTROW2]-height)/2.0;
 					}
 					break;
 					case NodeDesc.LOCATION_NORTH :
 					{
-						x = dblMeasures[5];
-						y = dblMeasures[7];
+						x = dblMeasures[DBLMEAS_XCOL2];
+						y = dblMeasures[DBLMEAS_YROW1];
 						//align center/top
-						x += (dblMeasures[11]-width)/2.0;
-						y += (dblMeasures[13]-height)/2.0;
+						x += (dblMeasures[DBLMEAS_MAXWIDTHCOL2]-width)/2.0;
+						y += (dblMeasures[DBLMEAS_MAXHEIGHTROW1]-height)/2.0;
 					}
 					break;
 					case NodeDesc.LOCATION_NORTHEAST :
 					{
-						x = dblMeasures[6];
-						y = dblMeasures[7];
+						x = dblMeasures[DBLMEAS_XCOL3];
+						y = dblMeasures[DBLMEAS_YROW1];
 						//align right/top
-						x += (dblMeasures[12]-width)/2.0;
-						y += (dblMeasures[13]-height)/2.0;
+						x += (dblMeasures[DBLMEAS_MAXWIDTHCOL3]-width)/2.0;
+						y += (dblMeasures[DBLMEAS_MAXHEIGHTROW1]-height)/2.0;
 					}
 					break;
 					case NodeDesc.LOCATION_EAST :
 					{
-						x = dblMeasures[6];
-						y = dblMeasures[8];
+						x = dblMeasures[DBLMEAS_XCOL3];
+						y = dblMeasures[DBLMEAS_YROW2];
 						//align right/middle
-						x += (dblMeasures[12]-width)/2.0;
-						y += (dblMeasures[14]-height)/2.0;
+						x += (dblMeasures[DBLMEAS_MAXWIDTHCOL3]-width)/2.0;
+						y += (dblMeasures[DBLMEAS_MAXHEIGHTROW2]-height)/2.0;
 					}
 					break;
 					case NodeDesc.LOCATION_SOUTHEAST :
 					{
-						x = dblMeasures[6];
-						y = dblMeasures[9];
+						x = dblMeasures[DBLMEAS_XCOL3];
+						y = dblMeasures[DBLMEAS_YROW3];
 						//align right/bottom
-						x += (dblMeasures[12]-width)/2.0;
-						y += (dblMeasures[15]-height)/2.0;
+						x += (dblMeasures[DBLMEAS_MAXWIDTHCOL3]-width)/2.0;
+						y += (dblMeasures[DBLMEAS_MAXHEIGHTROW3]-height)/2.0;
 					}
 					break;
 					case NodeDesc.LOCATION_SOUTH :
 					{
-						x = dblMeasures[5];
-						y = dblMeasures[9];
+						x = dblMeasures[DBLMEAS_XCOL2];
+						y = dblMeasures[DBLMEAS_YROW3];
 						//align center/bottom
-						x += (dblMeasures[11]-width)/2.0;
-						y += (dblMeasures[15]-height)/2.0;
+						x += (dblMeasures[DBLMEAS_MAXWIDTHCOL2]-width)/2.0;
+						y += (dblMeasures[DBLMEAS_MAXHEIGHTROW3]-height)/2.0;
 					}
 					break;
 					case NodeDesc.LOCATION_SOUTHWEST :
 					{
-						x = dblMeasures[4];
-						y = dblMeasures[9];
+						x = dblMeasures[DBLMEAS_XCOL1];
+						y = dblMeasures[DBLMEAS_YROW3];
 						//align left/bottom
-						x += (dblMeasures[10]-width)/2.0;
-						y += (dblMeasures[15]-height)/2.0;
+						x += (dblMeasures[DBLMEAS_MAXWIDTHCOL1]-width)/2.0;
+						y += (dblMeasures[DBLMEAS_MAXHEIGHTROW3]-height)/2.0;
 					}
 					break;
 					case NodeDesc.LOCATION_WEST :
 					{
-						x = dblMeasures[4];
-						y = dblMeasures[8];
+						x = dblMeasures[DBLMEAS_XCOL1];
+						y = dblMeasures[DBLMEAS_YROW2];
 						//align left/middle
-						x += (dblMeasures[10]-width)/2.0;
-						y += (dblMeasures[14]-height)/2.0;
+						x += (dblMeasures[DBLMEAS_MAXWIDTHCOL1]-width)/2.0;
+						y += (dblMeasures[DBLMEAS_MAXHEIGHTROW2]-height)/2.0;
 					}
 					break;
 					case NodeDesc.LOCATION_NORTHWEST :
 					{
-						x = dblMeasures[4];
-						y = dblMeasures[7];
+						x = dblMeasures[DBLMEAS_XCOL1];
+						y = dblMeasures[DBLMEAS_YROW1];
 						//align left/top
-						x += (dblMeasures[10]-width)/2.0;
-						y += (dblMeasures[13]-height)/2.0;
+						x += (dblMeasures[DBLMEAS_MAXWIDTHCOL1]-width)/2.0;
+						y += (dblMeasures[DBLMEAS_MAXHEIGHTROW1]-height)/2.0;
 					}
 					break;
 				}
@@ -848,44 +846,44 @@ public class NodeDesc
 				{
 					case NodeDesc.LOCATION_NORTH :
 					{
-						x = 0.0 + (dblMeasures[0]-width)/2.0;
+						x = 0.0 + (dblMeasures[DBLMEAS_WIDTH]-width)/2.0;
 						y = 0.0 - height - 1;
 					}
 					break;
 					case NodeDesc.LOCATION_NORTHEAST :
 					{
-						x = 0.0 + dblMeasures[0];
+						x = 0.0 + dblMeasures[DBLMEAS_WIDTH];
 						y = 0.0 - height - 1;
 					}
 					break;
 					case NodeDesc.LOCATION_EAST :
 					{
-						x = 0.0 + dblMeasures[0];
-						y = 0.0 + (dblMeasures[1]-height)/2.0;
+						x = 0.0 + dblMeasures[DBLMEAS_WIDTH];
+						y = 0.0 + (dblMeasures[DBLMEAS_HEIGHT]-height)/2.0;
 					}
 					break;
 					case NodeDesc.LOCATION_SOUTHEAST :
 					{
-						x = 0.0 + dblMeasures[0];
-						y = 0.0 + dblMeasures[1];
+						x = 0.0 + dblMeasures[DBLMEAS_WIDTH];
+						y = 0.0 + dblMeasures[DBLMEAS_HEIGHT];
 					}
 					break;
 					case NodeDesc.LOCATION_SOUTH :
 					{
-						x = 0.0 + (dblMeasures[0]-width)/2.0;
-						y = 0.0 + dblMeasures[1];
+						x = 0.0 + (dblMeasures[DBLMEAS_WIDTH]-width)/2.0;
+						y = 0.0 + dblMeasures[DBLMEAS_HEIGHT];
 					}
 					break;
 					case NodeDesc.LOCATION_SOUTHWEST :
 					{
 						x = 0.0 - width;
-						y = dblMeasures[1];
+						y = dblMeasures[DBLMEAS_HEIGHT];
 					}
 					break;
 					case NodeDesc.LOCATION_WEST :
 					{
 						x = 0.0 - width;
-						y = 0.0 + (dblMeasures[1]-height)/2.0;
+						y = 0.0 + (dblMeasures[DBLMEAS_HEIGHT]-height)/2.0;
 					}
 					break;
 					case NodeDesc.LOCATION_NORTHWEST :

@@ -89,16 +89,16 @@ public class ActionUtil {
 				NodeDesc nodeD = ln.getNodeDesc();
 				TopologyDesc topD = topObj.getTopologyDesc();
 				// measurement 0 is the width, 1 the height
-				int imageWidth = topD.getMeasurement(0)/2;
+				int imageWidth = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH)/2;
 				// These hold half the topology size, the point the node's centre is moved to.
-				int imageHeight = topD.getMeasurement(1)/2;
+				int imageHeight = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT)/2;
 				// The node size is taken at the current zoom factor, so it matches the node
 				// coordinates read below.
 				double nodeWidth = nodeD.getMeasurement(
-												0,
+												NodeDesc.MEASUREMENT_WIDTH,
 												topD.getZoomFactor());
 				double nodeHeight = nodeD.getMeasurement(
-												4,
+												NodeDesc.MEASUREMENT_HEIGHT,
 												topD.getZoomFactor());
 
 				// set offset to 0, 0 so the topology doesn't move during
