@@ -158,24 +158,24 @@ public class ImageMapTopology extends Topology {
   private void createAllPossibleNodePartsStr()
   {
     // This order fixes the order of the part AREA tags in the map. getNodeImageMap looks up an
-    // outside value v as part v - 8 with inside false.
-    allPossibleNodeParts.addElement(new Integer(17));
-    allPossibleNodeParts.addElement(new Integer(10));
-    allPossibleNodeParts.addElement(new Integer(11));
-    allPossibleNodeParts.addElement(new Integer(16));
-    allPossibleNodeParts.addElement(new Integer(12));
-    allPossibleNodeParts.addElement(new Integer(15));
-    allPossibleNodeParts.addElement(new Integer(14));
-    allPossibleNodeParts.addElement(new Integer(13));
-    allPossibleNodeParts.addElement(new Integer(9));
-    allPossibleNodeParts.addElement(new Integer(2));
-    allPossibleNodeParts.addElement(new Integer(3));
-    allPossibleNodeParts.addElement(new Integer(8));
-    allPossibleNodeParts.addElement(new Integer(1));
-    allPossibleNodeParts.addElement(new Integer(4));
-    allPossibleNodeParts.addElement(new Integer(7));
-    allPossibleNodeParts.addElement(new Integer(6));
-    allPossibleNodeParts.addElement(new Integer(5));
+    // outside value v as part v - LOCATION_OUTER with inside false.
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_NORTHWEST + InternalDescUtil.LOCATION_OUTER));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_NORTH + InternalDescUtil.LOCATION_OUTER));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_NORTHEAST + InternalDescUtil.LOCATION_OUTER));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_WEST + InternalDescUtil.LOCATION_OUTER));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_EAST + InternalDescUtil.LOCATION_OUTER));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_SOUTHWEST + InternalDescUtil.LOCATION_OUTER));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_SOUTH + InternalDescUtil.LOCATION_OUTER));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_SOUTHEAST + InternalDescUtil.LOCATION_OUTER));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_NORTHWEST));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_NORTH));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_NORTHEAST));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_WEST));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_CENTER));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_EAST));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_SOUTHWEST));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_SOUTH));
+    allPossibleNodeParts.addElement(new Integer(NodeDesc.LOCATION_SOUTHEAST));
   }
   
   /**
@@ -876,7 +876,7 @@ public class ImageMapTopology extends Topology {
        // key.
        if (InternalDescUtil.isOutside(curNodePart))
        {
-           curNodePart = curNodePart - 8;
+           curNodePart = curNodePart - InternalDescUtil.LOCATION_OUTER;
            inside = false;
        }
        boolean drawFull = false;

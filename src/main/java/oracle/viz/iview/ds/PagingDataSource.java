@@ -167,11 +167,11 @@ public class PagingDataSource extends DefaultDataSource {
     }
     NodeDesc nodeD = InternalTopUtil.getNodeDesc(this, defaultNodeDesc, arrowNode);
     nodeD.setAttribute(NodeAttribute.STYLE, NodeAttribute.STYLE_NO_BORDER);
-    // Down arrows use location 2 and up arrows use location 6, the same locations the
+    // Down arrows use the north location and up arrows the south one, the same locations the
     // ARROWS_ON_NODE style uses for back and forward.
-    int location = 2;
+    int location = NodeDesc.LOCATION_NORTH;
     if (up)
-        location = 6;
+        location = NodeDesc.LOCATION_SOUTH;
     Integer glyph = GlyphAttribute.GLYPH_POINTEDEMPTY;
     if (more)
         glyph = GlyphAttribute.GLYPH_POINTEDPLUS;
@@ -240,9 +240,9 @@ public class PagingDataSource extends DefaultDataSource {
             glyphToAdd = GlyphAttribute.GLYPH_POINTEDEMPTY;
           NodeDesc nodeD = InternalTopUtil.getNodeDesc(PagingDataSource.this,
                                                        defaultNodeDesc, parentNode);
-          // Location 2 is the back control. Its glyph is active only when an earlier page exists,
+          // The north location is the back control. Its glyph is active only when an earlier page exists,
           // which matches the down arrow link in ARROWS_ON_CHILDREN.
-          nodeD.setAttribute(2, false, GlyphAttribute.GLYPH, glyphToAdd);
+          nodeD.setAttribute(NodeDesc.LOCATION_NORTH, false, GlyphAttribute.GLYPH, glyphToAdd);
 
           // skip up and down arrow nodes
           returnedUp=true;
@@ -284,7 +284,7 @@ public class PagingDataSource extends DefaultDataSource {
               glyphToAdd = GlyphAttribute.GLYPH_POINTEDPLUS;
             NodeDesc nodeD = InternalTopUtil.getNodeDesc(PagingDataSource.this,
                                                          defaultNodeDesc, parentNode);
-            nodeD.setAttribute(6, false, GlyphAttribute.GLYPH, glyphToAdd);
+            nodeD.setAttribute(NodeDesc.LOCATION_SOUTH, false, GlyphAttribute.GLYPH, glyphToAdd);
           }
           return false;
         }
@@ -505,17 +505,17 @@ public class PagingDataSource extends DefaultDataSource {
           // The rectangle is relative to the node's top-left corner, so the node's coordinates are
           // added before the bounds are tested. Both edges count as hits.
           Rectangle2D.Double locationRect = InternalDescUtil.getLocationRect(nodeD,
-                                            6, false, zoomFactor, true);
+                                            NodeDesc.LOCATION_SOUTH, false, zoomFactor, true);
           Integer glyph;
           double startX, startY;
           if (locationRect != null)
           {
-            glyph = (Integer) nodeD.getAttribute(6, false,
+            glyph = (Integer) nodeD.getAttribute(NodeDesc.LOCATION_SOUTH, false,
                                                  GlyphAttribute.GLYPH);
             startX = locationRect.getX() + lnPoint.getX();
             startY = locationRect.getY() + lnPoint.getY();
-            // The forward arrow at location 6 is tested first. A hit returns at once, so the
-            // location 2 test only runs on a miss.
+            // The forward arrow at the south location is tested first. A hit returns at once, so
+            // the north location test only runs on a miss.
             if (xpos >= startX && xpos <= startX + locationRect.getWidth() &&
                 ypos >= startY && ypos <= startY + locationRect.getHeight())
             {
@@ -533,10 +533,10 @@ public class PagingDataSource extends DefaultDataSource {
   
           // Less / Down Arrow
           locationRect = InternalDescUtil.getLocationRect(nodeD,
-                                            2, false, zoomFactor, true);
+                                            NodeDesc.LOCATION_NORTH, false, zoomFactor, true);
           if (locationRect != null)
           {
-            glyph = (Integer) nodeD.getAttribute(2, false,
+            glyph = (Integer) nodeD.getAttribute(NodeDesc.LOCATION_NORTH, false,
                                                  GlyphAttribute.GLYPH);
             startX = locationRect.getX() + lnPoint.getX();
             startY = locationRect.getY() + lnPoint.getY();

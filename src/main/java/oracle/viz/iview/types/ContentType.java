@@ -2084,12 +2084,12 @@ public abstract class ContentType extends Attribute {
             int xs[] = new int[5];
             int ys[] = new int[5];
             switch(local_location) {
-            case 1:
+            case NodeDesc.LOCATION_CENTER:
                 buffer.fillRect(x, y, width-1, height-1);
                 buffer.setColor(glyphColor);
                 buffer.drawRect(x, y, width-1, height-1);
                 break;
-            case 2:
+            case NodeDesc.LOCATION_NORTH:
                 xs[0] = x;
                 xs[1] = x + width - 1;
                 xs[2] = x + width - 1;
@@ -2106,9 +2106,9 @@ public abstract class ContentType extends Attribute {
                 buffer.setColor(glyphColor);
                 buffer.drawPolygon(xs, ys, 5);
                 break;
-            case 3:
-            case 4:
-            case 5:
+            case NodeDesc.LOCATION_NORTHEAST:
+            case NodeDesc.LOCATION_EAST:
+            case NodeDesc.LOCATION_SOUTHEAST:
                 xs[0] = x;
                 xs[1] = x + (thirdWidth * 2) - 1;
                 xs[2] = x + width - 1;
@@ -2125,7 +2125,7 @@ public abstract class ContentType extends Attribute {
                 buffer.setColor(glyphColor);
                 buffer.drawPolygon(xs, ys, 5);
                 break;
-            case 6:
+            case NodeDesc.LOCATION_SOUTH:
                 xs[0] = x;
                 xs[1] = x;
                 xs[2] = x + halfWidth;
@@ -2142,9 +2142,9 @@ public abstract class ContentType extends Attribute {
                 buffer.setColor(glyphColor);
                 buffer.drawPolygon(xs, ys, 5);
                 break;
-            case 7:
-            case 8:
-            case 9:
+            case NodeDesc.LOCATION_SOUTHWEST:
+            case NodeDesc.LOCATION_WEST:
+            case NodeDesc.LOCATION_NORTHWEST:
                 xs[0] = x + width - 1;
                 xs[1] = x + width - 1;
                 xs[2] = x + width - (thirdWidth * 2);
@@ -2228,7 +2228,7 @@ public abstract class ContentType extends Attribute {
             } else if ( glyphType == GlyphAttribute.GLYPH_POINTEDPLUS ) {
                 int local_location = location;
                 if ( InternalDescUtil.isOutside(local_location) ) {
-                    local_location -= 8;
+                    local_location -= NodeDesc.LOCATION_OUTER;
                 }
 
                 drawPointedPentagon(buffer, nodeD, location, local_location, x, y, width, height, halfWidth, halfHeight, thirdWidth, thirdHeight );
@@ -2236,27 +2236,27 @@ public abstract class ContentType extends Attribute {
                 // Bars are centred on the box part of the pentagon rather than on its point. For 3
                 // to 5, for instance, the vertical bar sits at a third of the width.
                 switch(local_location) {
-                case 1:
+                case NodeDesc.LOCATION_CENTER:
                     buffer.drawLine(x + halfWidth, y + 2, x + halfWidth, y + height - 3);
                     buffer.drawLine(x + 2, y + halfHeight, x + width - 3, y + halfHeight);
                     break;
-                case 2:
+                case NodeDesc.LOCATION_NORTH:
                     buffer.drawLine(x + 2, y + height -thirdHeight - 1, x + width - 3, y + height -thirdHeight - 1);
                     buffer.drawLine(x + halfWidth, y + height - 3, x + halfWidth, y + height + 1 - (thirdHeight * 2));
                     break;
-                case 3:
-                case 4:
-                case 5:
+                case NodeDesc.LOCATION_NORTHEAST:
+                case NodeDesc.LOCATION_EAST:
+                case NodeDesc.LOCATION_SOUTHEAST:
                     buffer.drawLine(x + thirdWidth, y + 2, x + thirdWidth, y + height - 3);
                     buffer.drawLine(x + 2, y + halfHeight, x - 2 + (thirdWidth * 2), y + halfHeight);
                     break;
-                case 6:
+                case NodeDesc.LOCATION_SOUTH:
                     buffer.drawLine(x + 2, y + thirdHeight, x + width - 3, y + thirdHeight);
                     buffer.drawLine(x + halfWidth, y + 2, x + halfWidth, y - 2 + (thirdHeight * 2));
                     break;
-                case 7:
-                case 8:
-                case 9:
+                case NodeDesc.LOCATION_SOUTHWEST:
+                case NodeDesc.LOCATION_WEST:
+                case NodeDesc.LOCATION_NORTHWEST:
                     buffer.drawLine(x + width - thirdWidth - 1, y + 2, x + width - thirdWidth - 1, y + height - 3);
                     buffer.drawLine(x + width - 3, y + halfHeight, x + width + 1 - (thirdWidth * 2), y + halfHeight);
                     break;
@@ -2266,28 +2266,28 @@ public abstract class ContentType extends Attribute {
             } else if ( glyphType == GlyphAttribute.GLYPH_POINTEDMINUS ) {
                 int local_location = location;
                 if ( InternalDescUtil.isOutside(local_location) ) {
-                    local_location -= 8;
+                    local_location -= NodeDesc.LOCATION_OUTER;
                 }
 
                 drawPointedPentagon(buffer, nodeD, location, local_location, x, y, width, height, halfWidth, halfHeight, thirdWidth, thirdHeight );
                 switch(local_location) {
-                case 1:
+                case NodeDesc.LOCATION_CENTER:
                     buffer.drawLine(x + 2, y + halfHeight, x + width - 3, y + halfHeight);
                     break;
-                case 2:
+                case NodeDesc.LOCATION_NORTH:
                     buffer.drawLine(x + 2, y + height -thirdHeight - 1, x + width - 3, y + height -thirdHeight - 1);
                     break;
-                case 3:
-                case 4:
-                case 5:
+                case NodeDesc.LOCATION_NORTHEAST:
+                case NodeDesc.LOCATION_EAST:
+                case NodeDesc.LOCATION_SOUTHEAST:
                     buffer.drawLine(x + 2, y + halfHeight, x - 2 + (thirdWidth * 2), y + halfHeight);
                     break;
-                case 6:
+                case NodeDesc.LOCATION_SOUTH:
                     buffer.drawLine(x + 2, y + thirdHeight, x + width - 3, y + thirdHeight);
                     break;
-                case 7:
-                case 8:
-                case 9:
+                case NodeDesc.LOCATION_SOUTHWEST:
+                case NodeDesc.LOCATION_WEST:
+                case NodeDesc.LOCATION_NORTHWEST:
                     buffer.drawLine(x + width - 3, y + halfHeight, x + width + 1 - (thirdWidth * 2), y + halfHeight);
                 default:
                     break;
@@ -2295,7 +2295,7 @@ public abstract class ContentType extends Attribute {
             } else if ( glyphType == GlyphAttribute.GLYPH_POINTEDEMPTY ) {
                 int local_location = location;
                 if ( InternalDescUtil.isOutside(local_location) ) {
-                    local_location -= 8;
+                    local_location -= NodeDesc.LOCATION_OUTER;
                 }
 
                 drawPointedPentagon(buffer, nodeD, location, local_location, x, y, width, height, halfWidth, halfHeight, thirdWidth, thirdHeight );
@@ -2358,19 +2358,19 @@ public abstract class ContentType extends Attribute {
                 // to 9.
                 int local_location = location;
                 if ( InternalDescUtil.isOutside(local_location) ) {
-                    local_location -= 8;
+                    local_location -= NodeDesc.LOCATION_OUTER;
                 }
                 switch(local_location) {
-                case 2:
-                case 6:
+                case NodeDesc.LOCATION_NORTH:
+                case NodeDesc.LOCATION_SOUTH:
                     height = 12;
                     break;
-                case 3:
-                case 4:
-                case 5:
-                case 7:
-                case 8:
-                case 9:
+                case NodeDesc.LOCATION_NORTHEAST:
+                case NodeDesc.LOCATION_EAST:
+                case NodeDesc.LOCATION_SOUTHEAST:
+                case NodeDesc.LOCATION_SOUTHWEST:
+                case NodeDesc.LOCATION_WEST:
+                case NodeDesc.LOCATION_NORTHWEST:
                     width = 12;
                     break;
                 default:

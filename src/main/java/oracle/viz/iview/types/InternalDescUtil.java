@@ -120,11 +120,11 @@ public class InternalDescUtil {
      * are neither, so isInside(9) is true and isInside(10) is false.
      */
     public static boolean isInside(int partIdx) {
-        return partIdx > 0 && partIdx <= 9;
+        return partIdx > NodeDesc.LOCATION_NONE && partIdx <= NodeDesc.LOCATION_NORTHWEST;
     }
 
     public static boolean isOutside(int partIdx) {
-        return partIdx > 9;
+        return partIdx > NodeDesc.LOCATION_NORTHWEST;
     }
 
     /**

@@ -273,26 +273,26 @@ public class NodeDesc
 			ContentAttribute.ACTIVE_CONTENT, ContentType.EMPTY);
 			
 		//default LabelAttribute values
-		_setAttribute(0, LabelAttribute.BACKGROUNDCOLOR, 
+		_setAttribute(LOCATION_NONE, LabelAttribute.BACKGROUNDCOLOR, 
 			LabelAttribute.BACKGROUNDCOLOR_NODECOLOR);
-		// Label, glyph and image defaults go in location 0, so they apply to every location unless
-		// a location sets its own value.
-		_setAttribute(0, LabelAttribute.COLOR, new Color(0,0,0));
-		_setAttribute(0, LabelAttribute.FONT, new Font("Lucida Sans Regular", Font.BOLD, 11));
-		_setAttribute(0, LabelAttribute.SLICELENGTH, new Integer(13));
-		_setAttribute(0, LabelAttribute.TRUNCLENGTH, new Integer(30));
-		_setAttribute(0, LabelAttribute.TRUNCPOSITION, LabelAttribute.TRUNCPOSITION_SHOW_LEFT);
-		_setAttribute(0, LabelAttribute.TRUNCATE, Boolean.TRUE);
-		_setAttribute(0, LabelAttribute.SLICE, Boolean.TRUE);
-		_setAttribute(0, LabelAttribute.ANTIALIAS, Boolean.TRUE);
-		_setAttribute(0, LabelAttribute.MINFONTSIZE, new Integer(4));
-		_setAttribute(0, LabelAttribute.NAMEVALUEDISTANCE, new Integer(20));
+		// Label, glyph and image defaults go in LOCATION_NONE, so they apply to every location
+		// unless a location sets its own value.
+		_setAttribute(LOCATION_NONE, LabelAttribute.COLOR, new Color(0,0,0));
+		_setAttribute(LOCATION_NONE, LabelAttribute.FONT, new Font("Lucida Sans Regular", Font.BOLD, 11));
+		_setAttribute(LOCATION_NONE, LabelAttribute.SLICELENGTH, new Integer(13));
+		_setAttribute(LOCATION_NONE, LabelAttribute.TRUNCLENGTH, new Integer(30));
+		_setAttribute(LOCATION_NONE, LabelAttribute.TRUNCPOSITION, LabelAttribute.TRUNCPOSITION_SHOW_LEFT);
+		_setAttribute(LOCATION_NONE, LabelAttribute.TRUNCATE, Boolean.TRUE);
+		_setAttribute(LOCATION_NONE, LabelAttribute.SLICE, Boolean.TRUE);
+		_setAttribute(LOCATION_NONE, LabelAttribute.ANTIALIAS, Boolean.TRUE);
+		_setAttribute(LOCATION_NONE, LabelAttribute.MINFONTSIZE, new Integer(4));
+		_setAttribute(LOCATION_NONE, LabelAttribute.NAMEVALUEDISTANCE, new Integer(20));
 		
 		//default GlyphAttribute values
-		_setAttribute(0, GlyphAttribute.COLOR, new Color(0,0,0));
+		_setAttribute(LOCATION_NONE, GlyphAttribute.COLOR, new Color(0,0,0));
 		
 		//default ImageAttribute values
-		_setAttribute(0, ImageAttribute.RESIZE_ON_ZOOM, Boolean.TRUE);
+		_setAttribute(LOCATION_NONE, ImageAttribute.RESIZE_ON_ZOOM, Boolean.TRUE);
 	}
 	
 //*************************************************************************************************************
@@ -310,10 +310,10 @@ public class NodeDesc
 		ContentAttribute attribute, Object value)
 	{
 		// Outside slots are stored at base + LOCATION_OUTER. NORTH outside is 2 + 8 = 10 and
-		// NORTHWEST outside is 9 + 8 = 17. CENTER (1) and 0 have no outside slot, so their inside
+		// NORTHWEST outside is 9 + 8 = 17. CENTER (1) and NONE (0) have no outside slot, so their inside
 		// and outside forms share one index. The resulting index must be 0 to 17, or the
 		// intToInteger lookup throws ArrayIndexOutOfBoundsException.
-		if (!inside && location != LOCATION_CENTER && location != 0)
+		if (!inside && location != LOCATION_CENTER && location != LOCATION_NONE)
 		{
 			location += LOCATION_OUTER;
 		}
@@ -519,7 +519,7 @@ public class NodeDesc
 	protected Object _getAttribute(int location, boolean inside,
 		ContentAttribute content)
 	{
-		if (!inside && location != LOCATION_CENTER && location != 0)
+		if (!inside && location != LOCATION_CENTER && location != LOCATION_NONE)
 		{
 			location += LOCATION_OUTER;
 		}
@@ -540,7 +540,7 @@ public class NodeDesc
 		NodeDesc curNode;
 		
 		//get most specific hashtables for quick retrieval
-		Hashtable locNoneSpecificHash = (Hashtable) locAttrHash.get(intToInteger[0]);
+		Hashtable locNoneSpecificHash = (Hashtable) locAttrHash.get(intToInteger[LOCATION_NONE]);
 		Hashtable locSpecificHash = (Hashtable) locAttrHash.get(intToInteger[partIdx]);
 		// Each ancestor is searched in this order: the location's own table, then location 0 (the
 		// default for all locations), and only then its parent. A value this node sets at location

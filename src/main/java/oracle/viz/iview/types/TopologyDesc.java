@@ -481,9 +481,9 @@ public class  TopologyDesc {
 	  // For example, outside location 3 maps to index 11, while outside locations 0 and 1 keep
 	  // their index.
 	  if ( inside == false ) {
-			// outside locations are offset by 8, except for locations 0 and 1
-			if ( !(location == 1 || location == 0) ) {
-				location = location + 8;
+			// outside locations are offset by LOCATION_OUTER, except for NONE and CENTER
+			if ( !(location == NodeDesc.LOCATION_CENTER || location == NodeDesc.LOCATION_NONE) ) {
+				location = location + NodeDesc.LOCATION_OUTER;
 			}
 	  }
 	  
