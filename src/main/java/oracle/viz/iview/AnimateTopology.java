@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import oracle.viz.iview.ds.DataSource;
+import oracle.viz.iview.ds.NodeContainer;
 import oracle.viz.iview.events.TopologyEvent;
 import oracle.viz.iview.layout.LayoutNode;
 import oracle.viz.iview.layout.LayoutNodeContainer;
@@ -317,8 +318,8 @@ public class AnimateTopology extends TopologyComponent
                 for(Enumeration linksEnum = newLNodeC.getVizLinksIn(newVizId); linksEnum.hasMoreElements();)
 		  {
 		      Object[] linkInfo = (Object[])linksEnum.nextElement();
-		      newOtherVizId = linkInfo[0];
-		      Link link = (Link)linkInfo[1];
+		      newOtherVizId = linkInfo[NodeContainer.VIZID];
+		      Link link = (Link)linkInfo[NodeContainer.LINK];
 
 		      curOtherVizId = newVizToCurViz.get(newOtherVizId);
 		      curLNodeC.addVizLink(curOtherVizId, curVizId, link);
@@ -485,7 +486,7 @@ public class AnimateTopology extends TopologyComponent
 		  linksInEnum.hasMoreElements();)
 		    {
                       linkInfo = (Object[])linksInEnum.nextElement();
-                      linkDstVizId = linkInfo[0];
+                      linkDstVizId = linkInfo[NodeContainer.VIZID];
 	              if(dstIdSet.contains(linkDstVizId))
 			{
 				  dstVizId = animDests.get(linkDstVizId);
@@ -528,7 +529,7 @@ public class AnimateTopology extends TopologyComponent
 		  linksOutEnum.hasMoreElements();)
 		    {
                       linkInfo = (Object[])linksOutEnum.nextElement();
-                      linkDstVizId = linkInfo[0];
+                      linkDstVizId = linkInfo[NodeContainer.VIZID];
 	              if(dstIdSet.contains(linkDstVizId))
 		      {
 				  dstVizId = animDests.get(linkDstVizId);
@@ -630,7 +631,7 @@ public class AnimateTopology extends TopologyComponent
 		  linksInEnum.hasMoreElements();)
 		    {
                       linkInfo = (Object[])linksInEnum.nextElement();
-                      linkSrcVizId = linkInfo[0];
+                      linkSrcVizId = linkInfo[NodeContainer.VIZID];
 	              if(addedSrcIdSet.contains(linkSrcVizId))
 			{
 				  srcVizId = animSrcs.get(linkSrcVizId);
@@ -673,7 +674,7 @@ public class AnimateTopology extends TopologyComponent
 		  linksOutEnum.hasMoreElements();)
 		    {
                       linkInfo = (Object[])linksOutEnum.nextElement();
-                      linkSrcVizId = linkInfo[0];
+                      linkSrcVizId = linkInfo[NodeContainer.VIZID];
 	              if(addedSrcIdSet.contains(linkSrcVizId))
 		      {
 				  srcVizId = animSrcs.get(linkSrcVizId);

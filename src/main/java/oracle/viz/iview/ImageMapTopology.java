@@ -12,6 +12,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import oracle.viz.iview.ds.DataSource;
+import oracle.viz.iview.ds.NodeContainer;
 import oracle.viz.iview.layout.LayoutManager;
 import oracle.viz.iview.layout.LayoutNode;
 import oracle.viz.iview.layout.LayoutNodeContainer;
@@ -1679,8 +1680,8 @@ protected String getControlImageMap(int control) {
 
         while (linksOutEnum.hasMoreElements()) {
             Object[] linkInfo = (Object[])linksOutEnum.nextElement();
-            Object dstId = linkInfo[0];
-            Link link = (Link)linkInfo[1];
+            Object dstId = linkInfo[NodeContainer.VIZID];
+            Link link = (Link)linkInfo[NodeContainer.LINK];
             String imgMap = getLinkImageMap(srcId, dstId, link, lnodeC, 
                                leftCoord, topCoord, rightCoord, bottomCoord);
 

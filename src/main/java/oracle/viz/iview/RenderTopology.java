@@ -23,6 +23,7 @@ import java.util.Hashtable;
 import java.util.Set;
 import java.util.Vector;
 
+import oracle.viz.iview.ds.NodeContainer;
 import oracle.viz.iview.layout.LayoutManager;
 import oracle.viz.iview.layout.LayoutNode;
 import oracle.viz.iview.layout.LayoutNodeContainer;
@@ -80,8 +81,8 @@ public class RenderTopology {
     while (linksOutEnum.hasMoreElements()) {
       // Each element is {other node id, Link}.
       Object linkInfo[] = (Object[])linksOutEnum.nextElement();
-      Object linkNodeId = linkInfo[0];
-      Link link = (Link)linkInfo[1];
+      Object linkNodeId = linkInfo[NodeContainer.VIZID];
+      Link link = (Link)linkInfo[NodeContainer.LINK];
       drawNodeLink(buffer, nodeId, linkNodeId, link,
                                  lnodeC,
                                  rootX, rootY, zoomFactor,

@@ -358,7 +358,7 @@ public class NodeContainer {
          Enumeration linksOutEnum = srcNodeC.getVizLinksOut(linkSrcVizId);
          while (linksOutEnum.hasMoreElements()) {
             Object[] linkInfo = (Object[])(linksOutEnum.nextElement());
-            Object linkVizId = linkInfo[0];
+            Object linkVizId = linkInfo[VIZID];
 
             Object mappedLinkVizId = destLinkMapping.get(linkVizId);
             if (mappedLinkVizId == null) {
@@ -371,7 +371,7 @@ public class NodeContainer {
                // like a setDesc() call
                addVizNode(mappedLinkVizId, srcNodeC.getDataNodeByVizId(linkVizId));
                }
-            link = (Link)(linkInfo[1]);
+            link = (Link)(linkInfo[LINK]);
             // Links are appended, never matched against existing ones, so merging the same
             // container twice doubles each pair.
             addVizLink(mappedVizId, mappedLinkVizId, link);
@@ -418,8 +418,8 @@ public class NodeContainer {
          Object[] linkInfo1 = (Object[])o1;
          Object[] linkInfo2 = (Object[])o2;
 
-         Link link1 = (Link)(linkInfo1[1]);
-         Link link2 = (Link)(linkInfo2[1]);
+         Link link1 = (Link)(linkInfo1[LINK]);
+         Link link2 = (Link)(linkInfo2[LINK]);
 
          // The key is the timestamp of each link's destination node, which must hold an Integer
          // under TIMESTAMP_KEY; a missing one throws NullPointerException.

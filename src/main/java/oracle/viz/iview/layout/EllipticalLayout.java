@@ -238,7 +238,7 @@ public class EllipticalLayout extends LayoutManager {
 
                 while (linkInfoEnum.hasMoreElements()) {
                     linkInfo = (Object[]) linkInfoEnum.nextElement();
-                    linkNodeId = linkInfo[0]; // vizId of the data node
+                    linkNodeId = linkInfo[NodeContainer.VIZID]; // vizId of the data node
                                               // link node of the next level
                     if (retNodeC.getLayoutNode(linkNodeId) == null) {
                         // not laid out yet, so it belongs to the next level
@@ -360,7 +360,7 @@ public class EllipticalLayout extends LayoutManager {
                 while (linkInfoEnum.hasMoreElements()) {
                     linkInfo = (Object[]) linkInfoEnum.nextElement();
                     linkNode = (EllipticalLayoutNode) retNodeC.getLayoutNode((
-                        linkInfo[0]));
+                        linkInfo[NodeContainer.VIZID]));
 
                     // Skips a node already placed by an earlier parent or lying on an inner level.
                     if ( ( (EllipticalLayoutNode) linkNode).alreadyProcessed) {
@@ -641,7 +641,7 @@ public class EllipticalLayout extends LayoutManager {
                 while (linkInfoEnum.hasMoreElements()) {
                     hadChildren = true;
                     linkInfo = (Object[]) linkInfoEnum.nextElement();
-                    linkNodeId = linkInfo[0];
+                    linkNodeId = linkInfo[NodeContainer.VIZID];
                     linkNode = (EllipticalLayoutNode) lNodeC.getLayoutNode(
                         linkNodeId);
 

@@ -456,7 +456,7 @@ public class FlowLayout extends LayoutManager
     while(linksOutEnum.hasMoreElements())
     {
       linkInfo = (Object[])linksOutEnum.nextElement();
-      linkVizId = linkInfo[0];
+      linkVizId = linkInfo[NodeContainer.VIZID];
 
       if(isInLayer(b, layerIndex, linkVizId))
       {
@@ -523,7 +523,7 @@ public class FlowLayout extends LayoutManager
     while(linksOutEnum.hasMoreElements())
     {
       linkInfo = (Object[])linksOutEnum.nextElement();
-      linkVizId = linkInfo[0];
+      linkVizId = linkInfo[NodeContainer.VIZID];
 
       if(isInLayer(b, layerIndex, linkVizId))
       {
@@ -534,7 +534,7 @@ public class FlowLayout extends LayoutManager
         {
           continue;
         }
-        link = (Link)linkInfo[1];
+        link = (Link)linkInfo[NodeContainer.LINK];
         linkBoardNode = new LinkBoardNode(link, linkNode);
         if(linkNodeVect == null)
           linkNodeVect = new Vector();
@@ -641,7 +641,7 @@ public class FlowLayout extends LayoutManager
     while(linksOutEnum.hasMoreElements())
     {
       linkInfo = (Object[])linksOutEnum.nextElement();
-      linkVizId = linkInfo[0];
+      linkVizId = linkInfo[NodeContainer.VIZID];
 
       if(v == null)
         v = new Vector();
@@ -812,7 +812,7 @@ public class FlowLayout extends LayoutManager
     while(linksOutEnum.hasMoreElements())
     {
       linkInfo = (Object[])linksOutEnum.nextElement();
-      toRet.put(linkInfo[0], "TRUE");
+      toRet.put(linkInfo[NodeContainer.VIZID], "TRUE");
     }
     return toRet;
   }
@@ -826,7 +826,7 @@ public class FlowLayout extends LayoutManager
     while(linksInEnum.hasMoreElements())
     {
       linkInfo = (Object[])linksInEnum.nextElement();
-      toRet.put(linkInfo[0], "TRUE");
+      toRet.put(linkInfo[NodeContainer.VIZID], "TRUE");
     }
     return toRet;
   }
@@ -1129,7 +1129,7 @@ public class FlowLayout extends LayoutManager
     while(linksOutEnum.hasMoreElements())
     {
       linkInfo = (Object[])linksOutEnum.nextElement();
-      linkVizId = linkInfo[0];
+      linkVizId = linkInfo[NodeContainer.VIZID];
 
       trailingNode = false;
 
@@ -1917,7 +1917,7 @@ public class FlowLayout extends LayoutManager
       while(linksOutEnum.hasMoreElements())
       {
         linkInfo = (Object[])linksOutEnum.nextElement();
-        linkVizId = linkInfo[0];
+        linkVizId = linkInfo[NodeContainer.VIZID];
         if(nodesInLayers.contains(linkVizId))
           return true;
       }
@@ -1944,7 +1944,7 @@ public class FlowLayout extends LayoutManager
         while(linksOutEnum.hasMoreElements())
         {
           linkInfo = (Object[])linksOutEnum.nextElement();
-          linkVizId = linkInfo[0];
+          linkVizId = linkInfo[NodeContainer.VIZID];
           if(linkVizId.equals(dstVizId))
             return true;
           if(!inQueue(linkVizId, tobeProcessed))

@@ -591,7 +591,7 @@ public class HierarchicalLayout extends LayoutManager
     
     while(linksOutEnum.hasMoreElements()) {
       Object[] linkInfo = (Object[])linksOutEnum.nextElement();
-      linkVizId = linkInfo[0];
+      linkVizId = linkInfo[NodeContainer.VIZID];
       linkDataNode = retNodeC.getDataNodeByVizId(linkVizId);
       linkNode = (HierarchicalLayoutNode) retNodeC.getLayoutNode(linkVizId);
       
@@ -855,7 +855,7 @@ public class HierarchicalLayout extends LayoutManager
       {
         Object[] linkInfo = (Object[])linkInfoEnum.nextElement();
         
-        nodeVizId = linkInfo[0];
+        nodeVizId = linkInfo[NodeContainer.VIZID];
         dataNode = nodeC.getDataNodeByVizId(nodeVizId);
         // Only targets at a deeper level that are not yet placed are recursed into. This keeps a
         // node reached over several links in the one extent that placed it first.
@@ -1000,7 +1000,7 @@ public class HierarchicalLayout extends LayoutManager
       // go through the loop, process = all the nodes with children. fixup = the ones without children
       
       Object[] linkInfo = (Object[])linkInfoEnum.nextElement();
-      Object linkNodeId = linkInfo[0];
+      Object linkNodeId = linkInfo[NodeContainer.VIZID];
       HierarchicalLayoutNode lnDest = (HierarchicalLayoutNode) lNodeC.getLayoutNode(linkNodeId);
       //Only nodes that descend from lnSource
       if (lnDest.ancestors.contains(lnSource.getVizId()))
@@ -1372,7 +1372,7 @@ public class HierarchicalLayout extends LayoutManager
           while(linkInfoEnum.hasMoreElements()) 
           {
             linkInfo = (Object[])linkInfoEnum.nextElement();
-            linkNodeId = linkInfo[0];
+            linkNodeId = linkInfo[NodeContainer.VIZID];
             lnDest = (HierarchicalLayoutNode) retNodeC.getLayoutNode(linkNodeId);
             if (lnDest.highestParentLevel <= lnSource.level) {
               lnDest.highestParentLevel = lnSource.level;
@@ -1417,8 +1417,8 @@ public class HierarchicalLayout extends LayoutManager
         while(linkInfoEnum.hasMoreElements()) 
         {
           linkInfo = (Object[])linkInfoEnum.nextElement();
-          linkNodeId = linkInfo[0];
-          link = (Link) linkInfo[1];
+          linkNodeId = linkInfo[NodeContainer.VIZID];
+          link = (Link) linkInfo[NodeContainer.LINK];
           lnDest = (HierarchicalLayoutNode) retNodeC.getLayoutNode(linkNodeId);
 
           // A link spanning more than one level gets a chain of dummies, one per skipped level.

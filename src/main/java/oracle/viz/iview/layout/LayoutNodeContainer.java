@@ -274,7 +274,7 @@ public class LayoutNodeContainer extends NodeContainer {
            linkEnum = linkVect.elements();
            while (linkEnum.hasMoreElements()) {
                linkInfo = (Object[]) linkEnum.nextElement();
-               otherVizId = linkInfo[0];
+               otherVizId = linkInfo[NodeContainer.VIZID];
                // removedSet makes each neighbour be visited once, even when several links lead to
                // it.
                if (removedSet.add(otherVizId)) {
@@ -302,7 +302,7 @@ public class LayoutNodeContainer extends NodeContainer {
            linkEnum = linkVect.elements();
            while (linkEnum.hasMoreElements()) {
                linkInfo = (Object[]) linkEnum.nextElement();
-               otherVizId = linkInfo[0];
+               otherVizId = linkInfo[NodeContainer.VIZID];
                if (removedSet.add(otherVizId)) {
                    otherVizDataEntry = (Object[]) vizData.get(otherVizId);
                    otherLinkVect = (Vector) otherVizDataEntry[1];

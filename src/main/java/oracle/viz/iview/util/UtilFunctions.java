@@ -166,7 +166,7 @@ public class UtilFunctions {
 						System.out.print(" OUT   ");
 					else
 						System.out.print(", ");
-					System.out.print("'" + linkInfo[0] + "'");
+					System.out.print("'" + linkInfo[NodeContainer.VIZID] + "'");
 					i = (i+1)%nodesPerLine;
 					if (i==0)
 						System.out.println("");
@@ -185,7 +185,7 @@ public class UtilFunctions {
 						System.out.print(" IN    ");
 					else
 						System.out.print(", ");
-					System.out.print("'" + linkInfo[0] + "'");
+					System.out.print("'" + linkInfo[NodeContainer.VIZID] + "'");
 					i = (i+1)%nodesPerLine;
 					if (i==0)
 						System.out.println("");
