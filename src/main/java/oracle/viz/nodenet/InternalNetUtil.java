@@ -18,7 +18,7 @@ public class InternalNetUtil {
 
 	/**
 	 * Orders links in by source node timestamp, then link type timestamp, then link timestamp.
-	 * Each compared object must carry an Integer "ds$timestamp". A missing one throws
+	 * Each compared object must carry an Integer TIMESTAMP_KEY. A missing one throws
 	 * NullPointerException.
 	 */
 	protected static class LinkSrcComparator implements Comparator {
@@ -30,9 +30,9 @@ public class InternalNetUtil {
 			Link link2 = (Link)o2;
 			Node srcNode1 = link1.getSrcNode();
 			Node srcNode2 = link2.getSrcNode();
-			t1 = ((Integer)srcNode1.getAttribute("ds$timestamp")).
+			t1 = ((Integer)srcNode1.getAttribute(DataSource.TIMESTAMP_KEY)).
 									intValue();
-			t2 = ((Integer)srcNode2.getAttribute("ds$timestamp")).
+			t2 = ((Integer)srcNode2.getAttribute(DataSource.TIMESTAMP_KEY)).
 									intValue();
 			diff = t1-t2;
 			if (diff==0) {
@@ -41,10 +41,10 @@ public class InternalNetUtil {
 				// The same LinkType instance counts as equal without reading its timestamp.
 				if (lType1!=lType2) {
 					t1 = ((Integer)lType1.
-									getAttribute("ds$timestamp")).
+									getAttribute(DataSource.TIMESTAMP_KEY)).
 									intValue();
 					t2 = ((Integer)lType2.
-									getAttribute("ds$timestamp")).
+									getAttribute(DataSource.TIMESTAMP_KEY)).
 									intValue();
 					diff = t1-t2;
 				}
@@ -55,9 +55,9 @@ public class InternalNetUtil {
 				// timestamps count as one element.
 				if (diff==0) {
 					t1 = ((Integer)link1.
-						getAttribute("ds$timestamp")).intValue();
+						getAttribute(DataSource.TIMESTAMP_KEY)).intValue();
 					t2 = ((Integer)link2.
-						getAttribute("ds$timestamp")).intValue();
+						getAttribute(DataSource.TIMESTAMP_KEY)).intValue();
 					diff = t1-t2;
 				}
 			}
@@ -92,23 +92,23 @@ public class InternalNetUtil {
 			Node destNode1 = link1.getDestNode();
 			Node destNode2 = link2.getDestNode();
 
-			t1 = ((Integer)destNode1.getAttribute("ds$timestamp")).intValue();
-			t2 = ((Integer)destNode2.getAttribute("ds$timestamp")).intValue();
+			t1 = ((Integer)destNode1.getAttribute(DataSource.TIMESTAMP_KEY)).intValue();
+			t2 = ((Integer)destNode2.getAttribute(DataSource.TIMESTAMP_KEY)).intValue();
 			diff = t1-t2;
 			if (diff==0) {
 				lType1 = link1.getType();
 				lType2 = link2.getType();
 				if (lType1!=lType2) {
-					t1 = ((Integer)lType1.getAttribute("ds$timestamp")).intValue();
-					t2 = ((Integer)lType2.getAttribute("ds$timestamp")).intValue();
+					t1 = ((Integer)lType1.getAttribute(DataSource.TIMESTAMP_KEY)).intValue();
+					t2 = ((Integer)lType2.getAttribute(DataSource.TIMESTAMP_KEY)).intValue();
 					diff = t1-t2;
 				}
 				else
 					diff = 0;
 
 				if (diff==0) {
-					t1 = ((Integer)link1.getAttribute("ds$timestamp")).intValue();
-					t2 = ((Integer)link2.getAttribute("ds$timestamp")).intValue();
+					t1 = ((Integer)link1.getAttribute(DataSource.TIMESTAMP_KEY)).intValue();
+					t2 = ((Integer)link2.getAttribute(DataSource.TIMESTAMP_KEY)).intValue();
 					diff = t1-t2;
 				}
 			}

@@ -53,9 +53,9 @@ public class Link implements Serializable {
 		data[LINKTYPE] = linkType;
 		data[ATTRIBUTES] = null;
 
-		// The DataSource is stored as attribute "ds$dsPtr". The table is created even for a null
+		// The DataSource is stored as attribute DS_PTR_KEY. The table is created even for a null
 		// ds, because setAttribute builds it before checking the value.
-		setAttribute("ds$dsPtr", ds);
+		setAttribute(DataSource.DS_PTR_KEY, ds);
 	}
 
 	/*

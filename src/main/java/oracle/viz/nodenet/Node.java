@@ -60,9 +60,9 @@ public class Node implements Serializable {
 		data[LINKSIN]	= null;
 		data[NODETYPE] = nodeType;
 		data[ATTRIBUTES] = null;
-		// The DataSource is stored as attribute "ds$dsPtr". This always creates the attribute
+		// The DataSource is stored as attribute DS_PTR_KEY. This always creates the attribute
 		// table.
-		setAttribute("ds$dsPtr", ds);
+		setAttribute(DataSource.DS_PTR_KEY, ds);
 	}
 
 

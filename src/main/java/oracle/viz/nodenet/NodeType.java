@@ -53,9 +53,9 @@ public class NodeType {
 		data[ATTRIBUTES]	= null;
 		data[PARENTTYPE]	= ntParent;
 
-		// The DataSource is stored as attribute "ds$dsPtr". The table is created even if ds is
+		// The DataSource is stored as attribute DS_PTR_KEY. The table is created even if ds is
 		// null.
-		setAttribute("ds$dsPtr", ds);
+		setAttribute(DataSource.DS_PTR_KEY, ds);
 	}
 
 	/**

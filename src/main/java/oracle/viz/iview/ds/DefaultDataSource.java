@@ -75,9 +75,9 @@ public class DefaultDataSource extends DataSource {
    * the bare instance id string, e.g. "3", whatever the argument was. genericKey must not be null.
    */
   public String getSpecificKey(String genericKey) {
-    if (genericKey.equals("viz$nodedesc"))
+    if (genericKey.equals(NODEDESC_KEY))
       return my_nodedesc_key;
-    if (genericKey.equals("viz$linkdesc"))
+    if (genericKey.equals(LINKDESC_KEY))
       return my_linkdesc_key;
     // for otherwise non-conforming keys
     return my_unique_id_str;
@@ -545,7 +545,7 @@ public class DefaultDataSource extends DataSource {
       n = InternalNetUtil.createNode(nodeId, nodeType, this);
       // Timestamps count up only for new nodes, so they give creation order: the first node gets
       // 0.
-      n.setAttribute("ds$timestamp", new Integer(internalNodeTimeStampId++)); 
+      n.setAttribute(TIMESTAMP_KEY, new Integer(internalNodeTimeStampId++)); 
       // set the default on the node
       setExpandNode(n, defaultExpandNode);
       // Content is stored only when both content and its type are given. For example,
@@ -689,7 +689,7 @@ public class DefaultDataSource extends DataSource {
     
     // Each call makes a new link, so repeating a call for the same pair gives parallel links.
     Link newLink = InternalNetUtil.createLink(fromNode, toNode, linkType, this);
-    newLink.setAttribute("ds$timestamp", new Integer(internalLinkTimeStampId++));
+    newLink.setAttribute(TIMESTAMP_KEY, new Integer(internalLinkTimeStampId++));
     InternalNetUtil.addLink(fromNode, newLink, true);
     InternalNetUtil.addLink(toNode, newLink, false);
     // set the must recalc flag on the src node
@@ -798,7 +798,7 @@ public class DefaultDataSource extends DataSource {
     if (linkTypeId == null)
       linkTypeId = InternalUtilUtil.createSysGeneratedId(internalLinkTypeId++);
     LinkType lt = InternalNetUtil.createLinkType(linkTypeId, parLinkType, this);
-    lt.setAttribute("ds$timestamp", new Integer(internalLinkTypeTimeStampId++));
+    lt.setAttribute(TIMESTAMP_KEY, new Integer(internalLinkTypeTimeStampId++));
     if (linkLabel != null)
       (InternalTopUtil.getLinkDesc(this, defaultLinkDesc, lt)).setAttribute(LinkAttribute.LABEL, linkLabel);
     // An existing id is replaced in the table, as for node types.
@@ -1382,8 +1382,8 @@ public class DefaultDataSource extends DataSource {
    * Descriptor keys are prefixed with the instance id so several data sources can keep descriptors
    * on shared nodes without clashing. Instance 3 uses "3viz$linkdesc" and "3viz$nodedesc".
    */
-  private String my_linkdesc_key = new StringBuffer().append(my_unique_id_str).append("viz$linkdesc").toString();
-  private String my_nodedesc_key = new StringBuffer().append(my_unique_id_str).append("viz$nodedesc").toString();
+  private String my_linkdesc_key = my_unique_id_str + LINKDESC_KEY;
+  private String my_nodedesc_key = my_unique_id_str + NODEDESC_KEY;
 
 
   // -- The Current Filter being used by the DefaultDataSource--

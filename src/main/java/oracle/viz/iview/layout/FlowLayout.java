@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.Vector;
 
+import oracle.viz.iview.ds.DataSource;
 import oracle.viz.iview.ds.NodeContainer;
 import oracle.viz.iview.types.LinkDesc;
 import oracle.viz.iview.types.NodeDesc;
@@ -903,8 +904,8 @@ public class FlowLayout extends LayoutManager
           
         if (tnode != anode)
         {
-          if(((Integer)tnode.getAttribute("ds$timestamp")).intValue() < 
-              ((Integer)anode.getAttribute("ds$timestamp")).intValue())
+          if(((Integer)tnode.getAttribute(DataSource.TIMESTAMP_KEY)).intValue() < 
+              ((Integer)anode.getAttribute(DataSource.TIMESTAMP_KEY)).intValue())
           {
             return 1;
           } 

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
+import oracle.viz.iview.ds.DataSource;
 import oracle.viz.iview.ds.NodeContainer;
 import oracle.viz.iview.types.ContentType;
 import oracle.viz.iview.types.NodeDesc;
@@ -1519,7 +1520,7 @@ public class HierarchicalLayout extends LayoutManager
         if(!ln.isDummy())
         {
           log("   with name:"+ln.getDataNode());
-          log("   and timestamp:"+ln.getDataNode().getAttribute("ds$timestamp"));
+          log("   and timestamp:"+ln.getDataNode().getAttribute(DataSource.TIMESTAMP_KEY));
         }
       }
     }

@@ -253,7 +253,7 @@ public class  TopologyDesc {
 		Iterator iter = ds.getDataSourceUtil().getNodeIterator();
 		Object id;
 		
-		Object key = ds.getSpecificKey("viz$nodedesc");
+		Object key = ds.getSpecificKey(DataSource.NODEDESC_KEY);
 		NodeDesc nd;
 
 		while (iter.hasNext()) {
