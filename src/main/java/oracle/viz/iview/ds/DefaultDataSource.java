@@ -163,9 +163,9 @@ public class DefaultDataSource extends DataSource {
    */
   // @levels >= 0, or -1 for full data source
   public void setDepth(int depth) {
-    // Any negative depth is stored as -1; for example -5 becomes -1.
+    // Any negative depth is stored as ALL_LEVELS; for example -5 becomes -1.
     if (depth < 0)
-      levels = -1;
+      levels = ALL_LEVELS;
     else
       levels = depth;
   }
@@ -1011,7 +1011,7 @@ public class DefaultDataSource extends DataSource {
       boolean showChildren = getExpandNode(n);
       // With the default levels of 0, only nodes whose expand flag is set show children. -1
       // expands everything reachable, and a depth of 2 always expands the root and its children.
-      if (showChildren || levels == -1 || curLevel < levels) {
+      if (showChildren || levels == ALL_LEVELS || curLevel < levels) {
         if (dataProvider != null)
           dataProvider.getNodeNeighborInfo(this, n.getDataId());
         // parent node may have changed with the node neighbor load... get it back out of hash
@@ -1126,7 +1126,7 @@ public class DefaultDataSource extends DataSource {
         Object nodeId = n.getDataId();
         // no need to expand nodes encountered twice
         if (!expandedChildren.contains(nodeId) && 
-	    (levels == -1 || curLevel < levels || getExpandNode(n))) {
+	    (levels == ALL_LEVELS || curLevel < levels || getExpandNode(n))) {
           expandedChildren.add(nodeId);
           if (dataProvider != null)
             dataProvider.getNodeNeighborInfo(this, n.getDataId());

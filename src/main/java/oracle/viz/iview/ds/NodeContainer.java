@@ -72,10 +72,7 @@ public class NodeContainer {
    // by the apps... thats why they are hidden.
    //
    Object focusId = null;
-   /**
-    * -1 is the same value as DataSource.ALL_LEVELS.
-    */
-   int depth = -1;
+   int depth = DataSource.ALL_LEVELS;
 
    public void setFocus(Object nodeId) {
       focusId = nodeId;
