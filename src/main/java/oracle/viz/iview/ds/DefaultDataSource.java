@@ -313,10 +313,10 @@ public class DefaultDataSource extends DataSource {
     dstNode = (Node)nodes.get(dstId);
     if (srcNode == null || dstNode == null) return;
 
-    // Same flag pairing as createLink: true for the source's outgoing list, false for the
+    // Same flag pairing as createLink: LINK_OUT for the source's outgoing list, LINK_IN for the
     // destination's incoming list.
-    InternalNetUtil.removeLink(srcNode, link, true);
-    InternalNetUtil.removeLink(dstNode, link, false);
+    InternalNetUtil.removeLink(srcNode, link, InternalNetUtil.LINK_OUT);
+    InternalNetUtil.removeLink(dstNode, link, InternalNetUtil.LINK_IN);
     // set the must recalc flag on the src node
     NodeDesc nodeD = InternalTopUtil.getNodeDesc(this, defaultNodeDesc, srcNode);
     InternalDescUtil.setMustRecalc(nodeD);
@@ -357,18 +357,18 @@ public class DefaultDataSource extends DataSource {
         // set the must recalc flag on the src node
         NodeDesc nodeD = InternalTopUtil.getNodeDesc(this, defaultNodeDesc, otherNode);
         InternalDescUtil.setMustRecalc(nodeD);
-        InternalNetUtil.removeLink(otherNode, link, true);
+        InternalNetUtil.removeLink(otherNode, link, InternalNetUtil.LINK_OUT);
       }
-      InternalNetUtil.removeAllLinks(getNode, false);
+      InternalNetUtil.removeAllLinks(getNode, InternalNetUtil.LINK_IN);
       // 3) clear any links associated with the node which are
       // pointing out of it.
       nodeIter = getNode.getLinksOutIterator();
       while (nodeIter.hasNext()) {
         Link link = (Link)nodeIter.next();
         Node otherNode = link.getDestNode();
-        InternalNetUtil.removeLink(otherNode, link, false);
+        InternalNetUtil.removeLink(otherNode, link, InternalNetUtil.LINK_IN);
       }
-      InternalNetUtil.removeAllLinks(getNode, true);
+      InternalNetUtil.removeAllLinks(getNode, InternalNetUtil.LINK_OUT);
     }
     catch (Exception e) {e.printStackTrace();}
     finally { InternalTopUtil.releaseWriteLock(); }
@@ -690,8 +690,8 @@ public class DefaultDataSource extends DataSource {
     // Each call makes a new link, so repeating a call for the same pair gives parallel links.
     Link newLink = InternalNetUtil.createLink(fromNode, toNode, linkType, this);
     newLink.setAttribute(TIMESTAMP_KEY, new Integer(internalLinkTimeStampId++));
-    InternalNetUtil.addLink(fromNode, newLink, true);
-    InternalNetUtil.addLink(toNode, newLink, false);
+    InternalNetUtil.addLink(fromNode, newLink, InternalNetUtil.LINK_OUT);
+    InternalNetUtil.addLink(toNode, newLink, InternalNetUtil.LINK_IN);
     // set the must recalc flag on the src node
     NodeDesc nodeD = InternalTopUtil.getNodeDesc(this, defaultNodeDesc, fromNode);
     // Only the source is marked for recalc. The destination's descriptor is left as it is.
