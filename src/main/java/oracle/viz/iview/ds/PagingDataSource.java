@@ -175,7 +175,7 @@ public class PagingDataSource extends DefaultDataSource {
     Integer glyph = GlyphAttribute.GLYPH_POINTEDEMPTY;
     if (more)
         glyph = GlyphAttribute.GLYPH_POINTEDPLUS;
-    nodeD.setAttribute(location, true, GlyphAttribute.GLYPH, glyph);
+    nodeD.setAttribute(location, NodeDesc.LOCATION_INSIDE, GlyphAttribute.GLYPH, glyph);
     arrowNode.setAttribute(PARENT, parentNode);
     // The listener reads this glyph back and only acts on GLYPH_POINTEDPLUS, so an arrow with
     // GLYPH_POINTEDEMPTY does nothing when clicked.
@@ -242,7 +242,7 @@ public class PagingDataSource extends DefaultDataSource {
                                                        defaultNodeDesc, parentNode);
           // The north location is the back control. Its glyph is active only when an earlier page exists,
           // which matches the down arrow link in ARROWS_ON_CHILDREN.
-          nodeD.setAttribute(NodeDesc.LOCATION_NORTH, false, GlyphAttribute.GLYPH, glyphToAdd);
+          nodeD.setAttribute(NodeDesc.LOCATION_NORTH, NodeDesc.LOCATION_OUTSIDE, GlyphAttribute.GLYPH, glyphToAdd);
 
           // skip up and down arrow nodes
           returnedUp=true;
@@ -284,7 +284,7 @@ public class PagingDataSource extends DefaultDataSource {
               glyphToAdd = GlyphAttribute.GLYPH_POINTEDPLUS;
             NodeDesc nodeD = InternalTopUtil.getNodeDesc(PagingDataSource.this,
                                                          defaultNodeDesc, parentNode);
-            nodeD.setAttribute(NodeDesc.LOCATION_SOUTH, false, GlyphAttribute.GLYPH, glyphToAdd);
+            nodeD.setAttribute(NodeDesc.LOCATION_SOUTH, NodeDesc.LOCATION_OUTSIDE, GlyphAttribute.GLYPH, glyphToAdd);
           }
           return false;
         }
@@ -505,12 +505,12 @@ public class PagingDataSource extends DefaultDataSource {
           // The rectangle is relative to the node's top-left corner, so the node's coordinates are
           // added before the bounds are tested. Both edges count as hits.
           Rectangle2D.Double locationRect = InternalDescUtil.getLocationRect(nodeD,
-                                            NodeDesc.LOCATION_SOUTH, false, zoomFactor, true);
+                                            NodeDesc.LOCATION_SOUTH, NodeDesc.LOCATION_OUTSIDE, zoomFactor, true);
           Integer glyph;
           double startX, startY;
           if (locationRect != null)
           {
-            glyph = (Integer) nodeD.getAttribute(NodeDesc.LOCATION_SOUTH, false,
+            glyph = (Integer) nodeD.getAttribute(NodeDesc.LOCATION_SOUTH, NodeDesc.LOCATION_OUTSIDE,
                                                  GlyphAttribute.GLYPH);
             startX = locationRect.getX() + lnPoint.getX();
             startY = locationRect.getY() + lnPoint.getY();
@@ -533,10 +533,10 @@ public class PagingDataSource extends DefaultDataSource {
   
           // Less / Down Arrow
           locationRect = InternalDescUtil.getLocationRect(nodeD,
-                                            NodeDesc.LOCATION_NORTH, false, zoomFactor, true);
+                                            NodeDesc.LOCATION_NORTH, NodeDesc.LOCATION_OUTSIDE, zoomFactor, true);
           if (locationRect != null)
           {
-            glyph = (Integer) nodeD.getAttribute(NodeDesc.LOCATION_NORTH, false,
+            glyph = (Integer) nodeD.getAttribute(NodeDesc.LOCATION_NORTH, NodeDesc.LOCATION_OUTSIDE,
                                                  GlyphAttribute.GLYPH);
             startX = locationRect.getX() + lnPoint.getX();
             startY = locationRect.getY() + lnPoint.getY();

@@ -504,7 +504,7 @@ public class NodeDesc
 		{
 			// Although outside=false is passed, CENTER is never shifted, so this is the same slot
 			// as the inside center.
-			_setAttribute(LOCATION_CENTER, false, attribute, value);
+			_setAttribute(LOCATION_CENTER, LOCATION_OUTSIDE, attribute, value);
 		}
 	}
 	
@@ -616,7 +616,7 @@ public class NodeDesc
 	 */
 	public Object getAttribute(ContentAttribute content)
 	{
-		return _getAttribute(LOCATION_CENTER, false, content);
+		return _getAttribute(LOCATION_CENTER, LOCATION_OUTSIDE, content);
 	}
 	
 	/**
