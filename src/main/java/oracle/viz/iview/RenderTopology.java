@@ -411,11 +411,11 @@ public class RenderTopology {
 
         if (i == 0) {
 
-          labelsDescent[i] = (int)Math.round( lm.getDescent() + pad );
+          labelsDescent[i] = Math.round( lm.getDescent() + pad );
 
         } else {
 
-          labelsDescent[i] = (int)Math.round( labelsDescent[i-1]+lm.getDescent() + pad );
+          labelsDescent[i] = Math.round( labelsDescent[i-1]+lm.getDescent() + pad );
 
         }
       }
@@ -710,7 +710,7 @@ public class RenderTopology {
           lm = new_f.getLineMetrics( linkLabels[i], frc );
 
           int textWidth = (int)Math.round(rect.getWidth());
-          int halfTextWidth = (int) (textWidth/2);
+          int halfTextWidth = textWidth/2;
 
           int midX = (int)Math.round((x2-x1)/2.0 + x1);
           int midY = (int)Math.round((y2-y1)/2.0 + y1);
@@ -719,10 +719,10 @@ public class RenderTopology {
 	  midY = midY + adjy;
 
           // calculate the initial label x/y
-	  int labelX = (int) (midX - halfTextWidth);
+	  int labelX = midX - halfTextWidth;
 	  // Labels stack upward from the line. With [8, 16, 24] they sit 16, 8 and 0 pixels above the
 	  // midpoint, plus linkThickness, so the last label is closest to the line.
-	  int labelY = (int)(midY - (int)Math.round(cumulativeDescent-labelsDescent[i]+linkThickness));
+	  int labelY = midY - Math.round(cumulativeDescent-labelsDescent[i]+linkThickness);
 
 	  int orig_midX = midX;
 
@@ -741,13 +741,13 @@ public class RenderTopology {
     	    buffer.translate(midX,midY);
     	    buffer.rotate(theta);
 	    
-	    int temp = (int)Math.round(cumulativeDescent-labelsDescent[i]+linkThickness);
+	    int temp = Math.round(cumulativeDescent-labelsDescent[i]+linkThickness);
 	    
  
     	    TextLayout tLayout = new TextLayout( linkLabels[i], new_f, buffer.getFontRenderContext() );
             // In the rotated frame the origin is the shifted midpoint. The text is centred on it
             // and lifted by the same stack offset as unrotated labels.
-            renderText( buffer, tLayout, new_f, linkLabels[i], (int) (-1*halfTextWidth),
+            renderText( buffer, tLayout, new_f, linkLabels[i], -1*halfTextWidth,
    				 -1*temp);
     	    // The transform is restored after each label, so the next label starts from the
     	    // unrotated frame.
@@ -756,7 +756,7 @@ public class RenderTopology {
           }else {
 	
 	    TextLayout tLayout = new TextLayout( linkLabels[i], new_f, buffer.getFontRenderContext() );
-            renderText( buffer, tLayout, new_f, linkLabels[i], (int) labelX , labelY);
+            renderText( buffer, tLayout, new_f, linkLabels[i], labelX, labelY);
 	
           }
 
@@ -1115,8 +1115,8 @@ public class RenderTopology {
     double rot2x = rotmatrix[0][0]*dx + rotmatrix[1][0]*dy;
     double rot2y = rotmatrix[0][1]*dx + rotmatrix[1][1]*dy;
 
-    int p1x = (int)Math.round(x2);
-    int p1y = (int)Math.round(y2);
+    int p1x = Math.round(x2);
+    int p1y = Math.round(y2);
     int p2x = (int)Math.round(x2 + rot1x);
     int p2y = (int)Math.round(y2 + rot1y);
     int p3x = (int)Math.round(x2 + rot2x);

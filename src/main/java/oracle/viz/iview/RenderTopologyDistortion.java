@@ -82,8 +82,8 @@ public class RenderTopologyDistortion extends RenderTopology {
 
     String local_src_transformedPtKey = null;
     String local_dest_transformedPtKey = null;
-    LayoutNode srcNode = (LayoutNode) lnodeC.getLayoutNode(srcId);
-    LayoutNode destNode = (LayoutNode) lnodeC.getLayoutNode(destId);
+    LayoutNode srcNode = lnodeC.getLayoutNode(srcId);
+    LayoutNode destNode = lnodeC.getLayoutNode(destId);
 
 
 
@@ -451,10 +451,10 @@ public class RenderTopologyDistortion extends RenderTopology {
 
     // Center and band size come from measurements 2 and 3. With measurement 3 = 600, centerY is
     // 300 and threshHeight is 200.
-    centerX = (int) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2;
-    centerY = (int) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2;
-    threshWidth = (int) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 3;
-    threshHeight = (int) topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 3;
+    centerX = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2;
+    centerY = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2;
+    threshWidth = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 3;
+    threshHeight = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 3;
     double topologyHeight = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT);
 
     nodePairToInfoVect.clear();
@@ -463,7 +463,7 @@ public class RenderTopologyDistortion extends RenderTopology {
     boolean isDummy = false;
     while (nodeIdEnum.hasMoreElements()) {
         Object nodeId = nodeIdEnum.nextElement();
-        LayoutNode n = (LayoutNode) lnodeC.getLayoutNode(nodeId);
+        LayoutNode n = lnodeC.getLayoutNode(nodeId);
 	isDummy = n.isDummy();
 	String local_outsideThreshholdKey = null;
 	String local_redrawKey = null;
@@ -529,7 +529,7 @@ public class RenderTopologyDistortion extends RenderTopology {
 	// Distance beyond the band is divided by scaleFact, with integer division truncating toward
 	// zero. With threshHeight 200, a y of 450 maps to 250 and -450 maps to -250.
 	if(nodeY > threshHeight){
-           nodeY = (int)threshHeight + (nodeY-threshHeight)/scaleFact;
+           nodeY = threshHeight + (nodeY-threshHeight)/scaleFact;
 	}else if(nodeY < -threshHeight){
            nodeY = -(threshHeight) + (nodeY+threshHeight)/scaleFact;
 	}
@@ -666,7 +666,7 @@ public class RenderTopologyDistortion extends RenderTopology {
         }
       }
 
-      Graphics2D buf = ((Graphics2D) ( (BufferedImage) cacheImage).createGraphics());
+      Graphics2D buf = ( (BufferedImage) cacheImage).createGraphics();
 
 
       if (imageType == BufferedImage.TYPE_INT_ARGB) {

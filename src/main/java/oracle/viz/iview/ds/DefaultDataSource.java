@@ -1004,7 +1004,7 @@ public class DefaultDataSource extends DataSource {
     // from the root.
     pq.specialInsert(pqe);
     while (!pq.isEmpty()) {
-      pqe = (PQElement)pq.removeMin();
+      pqe = pq.removeMin();
       n = pqe.n;
       curLevel = pqe.priorityValue;
       // if we are going to expand this node OR are before the level limit then add the children.
@@ -1015,7 +1015,7 @@ public class DefaultDataSource extends DataSource {
         if (dataProvider != null)
           dataProvider.getNodeNeighborInfo(this, n.getDataId());
         // parent node may have changed with the node neighbor load... get it back out of hash
-        vizNodeId = (Object)dataIdToVizId.get(n.getDataId());
+        vizNodeId = dataIdToVizId.get(n.getDataId());
         Iterator linksOutIter = getNodeLinkIterator(n);
         while (linksOutIter.hasNext()) {
           Link thisLink = (Link)linksOutIter.next();
@@ -1255,7 +1255,7 @@ public class DefaultDataSource extends DataSource {
       PQElement pqe = new PQElement(n, 0);
       pq.specialInsert(pqe);
       while (!pq.isEmpty()) {
-        pqe = (PQElement)pq.removeMin();
+        pqe = pq.removeMin();
         n = pqe.n;
         curLevel = pqe.priorityValue;
         if (curLevel == depth) {

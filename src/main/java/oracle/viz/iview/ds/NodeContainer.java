@@ -420,8 +420,8 @@ public class NodeContainer {
 
          // The key is the timestamp of each link's destination node, which must hold an Integer
          // under TIMESTAMP_KEY; a missing one throws NullPointerException.
-         Node srcNode1 = (Node)link1.getDestNode();
-         Node srcNode2 = (Node)link2.getDestNode();
+         Node srcNode1 = link1.getDestNode();
+         Node srcNode2 = link2.getDestNode();
 
          int t1 = ((Integer)(srcNode1.getAttribute(DataSource.TIMESTAMP_KEY))).intValue();
          int t2 = ((Integer)(srcNode2.getAttribute(DataSource.TIMESTAMP_KEY))).intValue();

@@ -363,7 +363,7 @@ public class EllipticalLayout extends LayoutManager {
                         linkInfo[NodeContainer.VIZID]));
 
                     // Skips a node already placed by an earlier parent or lying on an inner level.
-                    if ( ( (EllipticalLayoutNode) linkNode).alreadyProcessed) {
+                    if ( linkNode.alreadyProcessed) {
                         continue;
                     }
                     else {

@@ -92,7 +92,7 @@ public class FlowLayout extends LayoutManager
     Board b = new Board();
     Queue q = new Queue();
     
-    Node startNode = (Node)nc.getDataNodeByVizId(vizId);
+    Node startNode = nc.getDataNodeByVizId(vizId);
 
     // The focus goes at layer 0, column 0, and is queued first, so the breadth-first pass starts
     // from it.
@@ -156,7 +156,7 @@ public class FlowLayout extends LayoutManager
         for(int i=0; i<neighbors.size(); i++)
         {
           vizId = neighbors.elementAt(i);
-          Node linkNode = (Node)nc.getDataNodeByVizId(vizId);
+          Node linkNode = nc.getDataNodeByVizId(vizId);
           if(b.isInBoard(vizId))
           { // no-op
           }
@@ -560,7 +560,7 @@ public class FlowLayout extends LayoutManager
     BoardNode dstDummy = null;
 
     Object rootId = nc.getFocus();
-    Node rootDataNode = (Node)nc.getDataNodeByVizId(rootId);
+    Node rootDataNode = nc.getDataNodeByVizId(rootId);
 
     // Reroute each link through dummy nodes: origin -> source dummy ->
     // destination dummy -> destination node.
@@ -899,8 +899,8 @@ public class FlowLayout extends LayoutManager
     {
       for (int i=0; i<tpath.size(); i++)
       {
-        tnode = (Node)nc.getDataNodeByVizId(tpath.elementAt(i));
-        anode = (Node)nc.getDataNodeByVizId(apath.elementAt(i));
+        tnode = nc.getDataNodeByVizId(tpath.elementAt(i));
+        anode = nc.getDataNodeByVizId(apath.elementAt(i));
           
         if (tnode != anode)
         {
@@ -1639,7 +1639,7 @@ public class FlowLayout extends LayoutManager
         BoardNode bn = null;
         Layer l = (Layer)layers.elementAt(layerIndex);
         Object vizId = vizIds.elementAt(0); // top priority
-        bn = new BoardNode(FlowLayout.this, lNodeC, vizId, (Node)nc.getDataNodeByVizId(vizId), isFirst, layerIndex, gridIndex);
+        bn = new BoardNode(FlowLayout.this, lNodeC, vizId, nc.getDataNodeByVizId(vizId), isFirst, layerIndex, gridIndex);
         l.putNodeInGrid(new Integer(gridIndex), bn);
         if(!q.isInQueue(bn))
           q.enQueue(bn);
@@ -1648,7 +1648,7 @@ public class FlowLayout extends LayoutManager
         for(int i=1; i<vizIds.size(); i++)
         {
           vizId = vizIds.elementAt(i); // all non-primary objects
-          bn = new BoardNode(FlowLayout.this, lNodeC, vizId, (Node)nc.getDataNodeByVizId(vizId), false, layerIndex, gridIndex);
+          bn = new BoardNode(FlowLayout.this, lNodeC, vizId, nc.getDataNodeByVizId(vizId), false, layerIndex, gridIndex);
           l.putNodeInGrid(new Integer(gridIndex), bn);
           gridIndex++;
           if(!q.isInQueue(bn))
@@ -1763,7 +1763,7 @@ public class FlowLayout extends LayoutManager
         {
           if(isEmpty(layerIndex, i))
           {
-            fillUpLayerB(lNodeC, q, layerIndex, i, vizId, (Node)nc.getDataNodeByVizId(vizId), true);
+            fillUpLayerB(lNodeC, q, layerIndex, i, vizId, nc.getDataNodeByVizId(vizId), true);
             inserted = true;
           }
         }
@@ -1771,7 +1771,7 @@ public class FlowLayout extends LayoutManager
         {
           if(isEmpty(layerIndex, i))
           {
-            fillUpLayerB(lNodeC, q, layerIndex, i, vizId, (Node)nc.getDataNodeByVizId(vizId), true);
+            fillUpLayerB(lNodeC, q, layerIndex, i, vizId, nc.getDataNodeByVizId(vizId), true);
             inserted = true;
           }
         }
@@ -1780,7 +1780,7 @@ public class FlowLayout extends LayoutManager
         {
           if(isEmpty(layerIndex, i))
           {
-            fillUpLayerB(lNodeC, q, layerIndex, i, vizId, (Node)nc.getDataNodeByVizId(vizId), true);
+            fillUpLayerB(lNodeC, q, layerIndex, i, vizId, nc.getDataNodeByVizId(vizId), true);
             inserted = true;
           }
           i++;
@@ -1792,7 +1792,7 @@ public class FlowLayout extends LayoutManager
         {
           if(isEmpty(layerIndex, i))
           {
-            fillUpLayerB(lNodeC, q, layerIndex, i, vizId, (Node)nc.getDataNodeByVizId(vizId), true);
+            fillUpLayerB(lNodeC, q, layerIndex, i, vizId, nc.getDataNodeByVizId(vizId), true);
             inserted = true;
           }
         }
@@ -1801,7 +1801,7 @@ public class FlowLayout extends LayoutManager
         {
           if(isEmpty(layerIndex, i))
           {
-            fillUpLayerB(lNodeC, q, layerIndex, i, vizId, (Node)nc.getDataNodeByVizId(vizId), true);
+            fillUpLayerB(lNodeC, q, layerIndex, i, vizId, nc.getDataNodeByVizId(vizId), true);
             inserted = true;
           }
           i++;

@@ -1377,9 +1377,9 @@ public abstract class ContentType extends Attribute {
                                 System.err.println("old label drawYLbls["+z+"] = "+UtilFunctions.getStringFromAttributedString(drawYLbls[z])+", new = "+UtilFunctions.getStringFromAttributedString(finalAttribStr));
                             }
                             System.err.println("old label drawYLbls["+drawYidx+"] = "+"outOfRange"+", new = "+UtilFunctions.getStringFromAttributedString(finalAttribStr));
-                            drawY = y + (float)(last_height);
+                            drawY = y + last_height;
                         } else {
-                            drawY = ((float)drawYArr[drawYidx]) + ((float)y);
+                            drawY = drawYArr[drawYidx] + ((float)y);
                         }
 
                         InternalDescUtil.getTopologyDescInstance().getRenderer().renderText(buffer, layout, f, lastLabel.substring(lastIdx, charIdx), drawX + dx, drawY);
@@ -1513,7 +1513,7 @@ public abstract class ContentType extends Attribute {
                         applyAttrsToRanges(attribStr, lastLabel, finalAttribStr, zoomFactor);
 
                         float drawX = (float)x;
-                        float drawY = (float)(y) + ((float)last_height);
+                        float drawY = (float)(y) + last_height;
 
                         int idx = 0;
                         int charIdx = lastLabel.length();
@@ -1550,14 +1550,14 @@ public abstract class ContentType extends Attribute {
                                 System.err.println("old label drawYLbls["+z+"] = "+UtilFunctions.getStringFromAttributedString(drawYLbls[z])+", new = "+UtilFunctions.getStringFromAttributedString(finalAttribStr));
                             }
                             System.err.println("old label drawYLbls["+drawYidx+"] = "+"outOfRange"+", new = "+UtilFunctions.getStringFromAttributedString(finalAttribStr));
-                            drawY = y + (float)(last_height);
+                            drawY = y + last_height;
                         } else {
-                            drawY = ((float)drawYArr[drawYidx]) + ((float)y);
+                            drawY = drawYArr[drawYidx] + ((float)y);
                         }
                         // in case there were no actual characters to draw
                         // use the last height
                         if (ascent == 0.0) {
-                            drawY = y + (float)(last_height);
+                            drawY = y + last_height;
                         }
 
                         InternalDescUtil.getTopologyDescInstance().getRenderer().renderText(buffer, layout, f, lastLabel.substring(lastIdx, charIdx), drawX + dx, drawY);
@@ -1716,7 +1716,7 @@ public abstract class ContentType extends Attribute {
                     applyAttrsToRanges(attribStr, nodeLabel, finalAttribStr, zoomFactor);
                 }
 
-                float drawY = (float)(last_height);
+                float drawY = last_height;
                 float ascent = 0;
                 float descent = 0;
                 float leading = 0;
@@ -1809,7 +1809,7 @@ public abstract class ContentType extends Attribute {
                     applyAttrsToRanges(attribStr, nodeLabel, finalAttribStr, zoomFactor);
                 }
 
-                float drawY = (float)(last_height);
+                float drawY = last_height;
                 float ascent = 0;
                 float descent = 0;
                 float leading = 0;
