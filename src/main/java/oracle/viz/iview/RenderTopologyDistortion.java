@@ -219,20 +219,20 @@ public class RenderTopologyDistortion extends RenderTopology {
       float strokeWidth;
       // linkThickness is fixed at 1, so the stroke width is always 1.
       if (linkThickness <= 1) {
-        strokeWidth = (float) 1.0;
+        strokeWidth = 1.0f;
       } else {
-        strokeWidth = linkThickness * (float) 1.0;
+        strokeWidth = linkThickness;
       }
 
 
       BasicStroke linkStroke;
       if (!dottedLink) {
         linkStroke = new BasicStroke(strokeWidth, BasicStroke.CAP_BUTT,
-                                     BasicStroke.JOIN_MITER, (float) 10.0);
+                                     BasicStroke.JOIN_MITER, 10.0f);
       } else {
         linkStroke = new BasicStroke(strokeWidth, BasicStroke.CAP_BUTT,
-                                     BasicStroke.JOIN_MITER, (float) 10.0,
-                                     dash1, (float) 0.0);
+                                     BasicStroke.JOIN_MITER, 10.0f,
+                                     dash1, 0.0f);
       }
 
       // The caller's stroke is restored once the dummy segment is done, so the dash pattern does
@@ -268,29 +268,29 @@ public class RenderTopologyDistortion extends RenderTopology {
 		boolean dotted = ( (Boolean) linkD.getAttribute(LinkAttribute.DOTTED)).booleanValue();
 
 
-		float[] dash1_1 = {3.5f};
-		float thickness_1 = 0;
+		float[] dummyDash = {3.5f};
+		float dummyStrokeWidth = 0;
 		if (linkThickness <= 1) {
-		thickness_1 = (float) 1.0;
+		dummyStrokeWidth = 1.0f;
 		} else {
-		thickness_1 = linkThickness * (float) 1.0;
+		dummyStrokeWidth = linkThickness;
 		}
 
 
-		BasicStroke stroke_1 = null;
+		BasicStroke dummyStroke = null;
 		if (!dotted) {
-			stroke_1 = new BasicStroke(thickness_1, BasicStroke.CAP_BUTT,
-				BasicStroke.JOIN_MITER, (float) 10.0);
+			dummyStroke = new BasicStroke(dummyStrokeWidth, BasicStroke.CAP_BUTT,
+				BasicStroke.JOIN_MITER, 10.0f);
 		} else {
-			stroke_1 = new BasicStroke(thickness_1, BasicStroke.CAP_BUTT,
-				BasicStroke.JOIN_MITER, (float) 10.0,
-				dash1_1, (float) 0.0);
+			dummyStroke = new BasicStroke(dummyStrokeWidth, BasicStroke.CAP_BUTT,
+				BasicStroke.JOIN_MITER, 10.0f,
+				dummyDash, 0.0f);
 		}
 
-		Stroke saveStroke_1 = buffer.getStroke();
-		buffer.setStroke(stroke_1);       
+		Stroke saveDummyStroke = buffer.getStroke();
+		buffer.setStroke(dummyStroke);       
 		buffer.drawLine(dx1, dy1, dx2, dy2);
-		buffer.setStroke(saveStroke_1);
+		buffer.setStroke(saveDummyStroke);
 
 	}
 	buffer.setStroke(saveStroke);

@@ -1444,7 +1444,7 @@ public class DefaultDataSource extends DataSource {
       idToElementMap =
         new HashMap(
           (int)Math.ceil(initialCapacity / 0.75),
-          (float)0.75);
+          0.75f);
     }
  
     /**

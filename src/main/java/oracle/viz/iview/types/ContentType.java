@@ -1131,7 +1131,7 @@ public abstract class ContentType extends Attribute {
                         if (imgGraphicAttr != null) {
                             Rectangle2D imgBounds = imgGraphicAttr.getBounds();
                             BufferedImage bi = new BufferedImage((int)Math.round(imgBounds.getWidth()+0.5), (int)Math.round(imgBounds.getHeight()+0.5), BufferedImage.TYPE_INT_ARGB);
-                            imgGraphicAttr.draw(bi.createGraphics(), (float)0.0, (float)0.0);
+                            imgGraphicAttr.draw(bi.createGraphics(), 0.0f, 0.0f);
                             Image zoomedBI = bi.getScaledInstance((int)Math.round(bi.getWidth() * zoomFactor), (int)Math.round(bi.getHeight() * zoomFactor), Image.SCALE_SMOOTH);
                             finalAttribStr.addAttribute(TextAttribute.CHAR_REPLACEMENT, new ImageGraphicAttribute(zoomedBI, imgGraphicAttr.getAlignment()), attribIter.getIndex(), attribIter.getIndex()+1);
                         }
@@ -1908,7 +1908,7 @@ public abstract class ContentType extends Attribute {
                         if (imgGraphicAttr != null) {
                             Rectangle2D imgBounds = imgGraphicAttr.getBounds();
                             BufferedImage bi = new BufferedImage((int)Math.round(imgBounds.getWidth()+0.5), (int)Math.round(imgBounds.getHeight()+0.5), BufferedImage.TYPE_INT_ARGB);
-                            imgGraphicAttr.draw(bi.createGraphics(), (float)0.0, (float)0.0);
+                            imgGraphicAttr.draw(bi.createGraphics(), 0.0f, 0.0f);
                             Image zoomedBI = bi.getScaledInstance((int)Math.round(bi.getWidth() * zoomFactor), (int)Math.round(bi.getHeight() * zoomFactor), Image.SCALE_SMOOTH);
                             finalAttribStr.addAttribute(TextAttribute.CHAR_REPLACEMENT, new ImageGraphicAttribute(zoomedBI, imgGraphicAttr.getAlignment()), attribIter.getIndex(), attribIter.getIndex()+1);
                         }
