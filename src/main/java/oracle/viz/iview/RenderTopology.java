@@ -778,274 +778,274 @@ public class RenderTopology {
 		  double normalNodeWidth, double normalNodeHeight, 
 		  double fullNodeWidth, double fullNodeHeight) {
 	  if (loc == LayoutManager.LOC_CENTERINNER_CENTERINNER) {
-		  retArray[0] = (normalNodeHeight/2.0 + outerNorthHeight); //top
-		  retArray[1] = (normalNodeHeight/2.0 + outerSouthHeight);
-		  retArray[3] = (normalNodeWidth/2.0 + outerEastWidth);	//right
-		  retArray[2] = (normalNodeWidth/2.0 + outerWestWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight/2.0 + outerNorthHeight); //top
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight/2.0 + outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth/2.0 + outerEastWidth);	//right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth/2.0 + outerWestWidth);
 		  
 	  } else if (loc == LayoutManager.LOC_CENTERINNER_CENTERFULL) {
-		  retArray[0] = (fullNodeHeight/2.0);
-		  retArray[1] = (fullNodeHeight/2.0);
-		  retArray[3] = (normalNodeWidth/2.0 + outerEastWidth);
-		  retArray[2] = (normalNodeWidth/2.0 + outerWestWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (fullNodeHeight/2.0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (fullNodeHeight/2.0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth/2.0 + outerEastWidth);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth/2.0 + outerWestWidth);
 	  
 	  } else if (loc == LayoutManager.LOC_CENTERINNER_CENTERINNER_INNERONLY) {
-		  retArray[0] = (normalNodeHeight/2.0);
-		  retArray[1] = (normalNodeHeight/2.0);
-		  retArray[3] = (normalNodeWidth/2.0);
-		  retArray[2] = (normalNodeWidth/2.0);
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight/2.0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight/2.0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth/2.0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth/2.0);
 	  
 	  } else if (loc == LayoutManager.LOC_CENTERFULL_CENTERFULL) {
-		  retArray[0] = (fullNodeHeight/2.0);
-		  retArray[1] = (fullNodeHeight/2.0);
-		  retArray[3] = (fullNodeWidth/2.0);
-		  retArray[2] = (fullNodeWidth/2.0);
+		  retArray[OFFSET_TO_TOP_EDGE] = (fullNodeHeight/2.0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (fullNodeHeight/2.0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (fullNodeWidth/2.0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (fullNodeWidth/2.0);
 	  
 	  } else if (loc == LayoutManager.LOC_CENTERFULL_CENTERINNER) {
-		  retArray[0] = (normalNodeHeight/2.0 + outerNorthHeight); //top
-		  retArray[1] = (normalNodeHeight/2.0 + outerSouthHeight); //bottom
-		  retArray[3] = (fullNodeWidth/2.0);	//right
-		  retArray[2] = (fullNodeWidth/2.0);	//left
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight/2.0 + outerNorthHeight); //top
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight/2.0 + outerSouthHeight); //bottom
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (fullNodeWidth/2.0);	//right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (fullNodeWidth/2.0);	//left
 	  
 	  } else if (loc == LayoutManager.LOC_CENTERFULL_TOPINNER) {
-		  retArray[0] = (outerNorthHeight);
-		  retArray[1] = (normalNodeHeight +  outerSouthHeight);
-		  retArray[3] = (fullNodeWidth/2.0);
-		  retArray[2] = (fullNodeWidth/2.0);
+		  retArray[OFFSET_TO_TOP_EDGE] = (outerNorthHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight +  outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (fullNodeWidth/2.0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (fullNodeWidth/2.0);
 	  
 	  } else if (loc == LayoutManager.LOC_CENTERFULL_TOPFULL) {
-		  retArray[0] = (0);
-		  retArray[1] = (fullNodeHeight);
-		  retArray[3] = (fullNodeWidth/2.0);
-		  retArray[2] = (fullNodeWidth/2.0);
+		  retArray[OFFSET_TO_TOP_EDGE] = (0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (fullNodeHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (fullNodeWidth/2.0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (fullNodeWidth/2.0);
 	  
 	  } else if (loc == LayoutManager.LOC_CENTERINNER_TOPINNER_INNERONLY) {
-		  retArray[0] = (0);
-		  retArray[1] = (normalNodeHeight);
-		  retArray[3] = (normalNodeWidth/2.0);
-		  retArray[2] = (normalNodeWidth/2.0);
+		  retArray[OFFSET_TO_TOP_EDGE] = (0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth/2.0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth/2.0);
 	  
 	  } else if (loc == LayoutManager.LOC_CENTERINNER_TOPINNER) {
-		  retArray[0] = (outerNorthHeight);
-		  retArray[1] = (normalNodeHeight +  outerSouthHeight);
-		  retArray[3] = (normalNodeWidth/2.0 + outerEastWidth); //right
-		  retArray[2] = (normalNodeWidth/2.0 + outerWestWidth); //left
+		  retArray[OFFSET_TO_TOP_EDGE] = (outerNorthHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight +  outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth/2.0 + outerEastWidth); //right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth/2.0 + outerWestWidth); //left
 	  
 	  } else if (loc == LayoutManager.LOC_CENTERINNER_TOPFULL) {
-		  retArray[0] = (0);
-		  retArray[1] = (fullNodeHeight);
-		  retArray[3] = (normalNodeWidth/2.0 + outerEastWidth);
-		  retArray[2] = (normalNodeWidth/2.0 + outerWestWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (fullNodeHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth/2.0 + outerEastWidth);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth/2.0 + outerWestWidth);
 	  
 	  } else if (loc == LayoutManager.LOC_CENTERFULL_BOTTOMINNER) {
-		  retArray[0] = (normalNodeHeight + outerNorthHeight);
-		  retArray[1] = (outerSouthHeight);
-		  retArray[3] = (fullNodeWidth/2.0);
-		  retArray[2] = (fullNodeWidth/2.0);
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight + outerNorthHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (fullNodeWidth/2.0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (fullNodeWidth/2.0);
 	  
 	  } else if (loc == LayoutManager.LOC_CENTERFULL_BOTTOMFULL) {
-		  retArray[0] = (fullNodeHeight);
-		  retArray[1] = (0);
-		  retArray[3] = (fullNodeWidth/2.0);
-		  retArray[2] = (fullNodeWidth/2.0);
+		  retArray[OFFSET_TO_TOP_EDGE] = (fullNodeHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (fullNodeWidth/2.0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (fullNodeWidth/2.0);
 	  
 	  } else if (loc == LayoutManager.LOC_CENTERINNER_BOTTOMINNER_INNERONLY) {
-		  retArray[0] = (normalNodeHeight);
-		  retArray[1] = (0);
-		  retArray[3] = (normalNodeWidth/2.0);
-		  retArray[2] = (normalNodeWidth/2.0);
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth/2.0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth/2.0);
 	  
 	  } else if (loc == LayoutManager.LOC_CENTERINNER_BOTTOMINNER) {
-		  retArray[0] = (normalNodeHeight + outerNorthHeight);
-		  retArray[1] = (outerSouthHeight);
-		  retArray[3] = (normalNodeWidth/2.0 + outerEastWidth);
-		  retArray[2] = (normalNodeWidth/2.0 + outerWestWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight + outerNorthHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth/2.0 + outerEastWidth);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth/2.0 + outerWestWidth);
 	  
 	  } else if (loc == LayoutManager.LOC_CENTERINNER_BOTTOMFULL) {
-		  retArray[0] = (fullNodeHeight);
-		  retArray[1] = (0);
-		  retArray[3] = (normalNodeWidth/2.0 + outerEastWidth);
-		  retArray[2] = (normalNodeWidth/2.0 + outerWestWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (fullNodeHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth/2.0 + outerEastWidth);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth/2.0 + outerWestWidth);
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTFULL_CENTERINNER) {
-		  retArray[0] = (normalNodeHeight/2.0 + outerNorthHeight); //top
-		  retArray[1] = (normalNodeHeight/2.0 + outerSouthHeight); //bottom
-		  retArray[3] = (fullNodeWidth);	//right
-		  retArray[2] = (0.0);	//left
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight/2.0 + outerNorthHeight); //top
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight/2.0 + outerSouthHeight); //bottom
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (fullNodeWidth);	//right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (0.0);	//left
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTFULL_CENTERFULL) {
-		  retArray[0] = (fullNodeHeight/2.0);
-		  retArray[1] = (fullNodeHeight/2.0);
-		  retArray[3] = (fullNodeWidth);	//right
-		  retArray[2] = (0.0);	//left
+		  retArray[OFFSET_TO_TOP_EDGE] = (fullNodeHeight/2.0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (fullNodeHeight/2.0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (fullNodeWidth);	//right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (0.0);	//left
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTINNER_TOPFULL) {
-		  retArray[0] = (0);
-		  retArray[1] = (fullNodeHeight);
-		  retArray[3] = (normalNodeWidth + outerEastWidth);
-		  retArray[2] = (outerWestWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (fullNodeHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth + outerEastWidth);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (outerWestWidth);
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTINNER_BOTTOMFULL) {
-		  retArray[0] = (fullNodeHeight);
-		  retArray[1] = (0);
-		  retArray[3] = (normalNodeWidth + outerEastWidth);
-		  retArray[2] = (outerWestWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (fullNodeHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth + outerEastWidth);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (outerWestWidth);
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTINNER_TOPINNER_INNERONLY) {
-		  retArray[0] = (0);
-		  retArray[1] = (normalNodeHeight);
-		  retArray[3] = (normalNodeWidth);	//right
-		  retArray[2] = (0);	//left
+		  retArray[OFFSET_TO_TOP_EDGE] = (0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth);	//right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (0);	//left
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTINNER_BOTTOMINNER_INNERONLY) {
-		  retArray[0] = (normalNodeHeight);
-		  retArray[1] = (0);
-		  retArray[3] = (normalNodeWidth);	//right
-		  retArray[2] = (0);	//left
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth);	//right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (0);	//left
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTINNER_CENTERINNER_INNERONLY) {
-		  retArray[0] = (normalNodeHeight/2.0);
-		  retArray[1] = (normalNodeHeight/2.0);
-		  retArray[3] = (normalNodeWidth);	//right
-		  retArray[2] = (0.0);	//left
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight/2.0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight/2.0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth);	//right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (0.0);	//left
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTINNER_CENTERINNER) {
-		  retArray[0] = (normalNodeHeight/2.0 + outerNorthHeight); //top
-		  retArray[1] = (normalNodeHeight/2.0 + outerSouthHeight); //bottom
-		  retArray[3] = (normalNodeWidth + outerEastWidth);	//right
-		  retArray[2] = (outerWestWidth);	//left
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight/2.0 + outerNorthHeight); //top
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight/2.0 + outerSouthHeight); //bottom
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth + outerEastWidth);	//right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (outerWestWidth);	//left
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTINNER_CENTERFULL) {
-		  retArray[0] = (fullNodeHeight/2.0);
-		  retArray[1] = (fullNodeHeight/2.0);
-		  retArray[3] = (normalNodeWidth + outerEastWidth);	//right
-		  retArray[2] = (outerWestWidth);	//left
+		  retArray[OFFSET_TO_TOP_EDGE] = (fullNodeHeight/2.0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (fullNodeHeight/2.0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth + outerEastWidth);	//right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (outerWestWidth);	//left
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTFULL_CENTERINNER) {
-		  retArray[0] = (normalNodeHeight/2.0 + outerNorthHeight);
-		  retArray[1] = (normalNodeHeight/2.0 + outerSouthHeight);
-		  retArray[3] = (0);
-		  retArray[2] = (fullNodeWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight/2.0 + outerNorthHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight/2.0 + outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (fullNodeWidth);
 				  
 	  } else if (loc == LayoutManager.LOC_RIGHTFULL_CENTERFULL) {
-		  retArray[0] = (fullNodeHeight/2.0);
-		  retArray[1] = (fullNodeHeight/2.0);
-		  retArray[3] = (0);
-		  retArray[2] = (fullNodeWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (fullNodeHeight/2.0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (fullNodeHeight/2.0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (fullNodeWidth);
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTINNER_CENTERINNER_INNERONLY) {
-		  retArray[0] = (normalNodeHeight/2.0);
-		  retArray[1] = (normalNodeHeight/2.0);
-		  retArray[3] = (0);	//right
-		  retArray[2] = (normalNodeWidth);	//left
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight/2.0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight/2.0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (0);	//right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth);	//left
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTINNER_TOPINNER_INNERONLY) {
-		  retArray[0] = (0);
-		  retArray[1] = (normalNodeHeight);
-		  retArray[3] = (0);	//right
-		  retArray[2] = (normalNodeWidth);	//left
+		  retArray[OFFSET_TO_TOP_EDGE] = (0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (0);	//right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth);	//left
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTINNER_CENTERINNER) {
-		  retArray[0] = (normalNodeHeight/2.0 + outerNorthHeight); //top
-		  retArray[1] = (normalNodeHeight/2.0 + outerSouthHeight); //bottom
-		  retArray[3] = (outerEastWidth);	//right
-		  retArray[2] = (normalNodeWidth + outerWestWidth);	//left
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight/2.0 + outerNorthHeight); //top
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight/2.0 + outerSouthHeight); //bottom
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (outerEastWidth);	//right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth + outerWestWidth);	//left
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTINNER_CENTERFULL) {
-		  retArray[0] = (fullNodeHeight/2.0);
-		  retArray[1] = (fullNodeHeight/2.0);
-		  retArray[3] = (outerEastWidth);	//right
-		  retArray[2] = (normalNodeWidth + outerWestWidth);	//left
+		  retArray[OFFSET_TO_TOP_EDGE] = (fullNodeHeight/2.0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (fullNodeHeight/2.0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (outerEastWidth);	//right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth + outerWestWidth);	//left
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTINNER_TOPINNER) {
-		  retArray[0] = (outerNorthHeight);
-		  retArray[1] = (normalNodeHeight + outerSouthHeight);
-		  retArray[3] = (normalNodeWidth + outerEastWidth);  //right
-		  retArray[2] = (outerWestWidth);  //left
+		  retArray[OFFSET_TO_TOP_EDGE] = (outerNorthHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight + outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth + outerEastWidth);  //right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (outerWestWidth);  //left
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTFULL_TOPFULL) {
-		  retArray[0] = (0);
-		  retArray[1] = (fullNodeHeight);
-		  retArray[3] = (fullNodeWidth);
-		  retArray[2] = (0);
+		  retArray[OFFSET_TO_TOP_EDGE] = (0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (fullNodeHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (fullNodeWidth);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (0);
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTFULL_TOPINNER) {
-		  retArray[0] = (outerNorthHeight);
-		  retArray[1] = (normalNodeHeight + outerSouthHeight);
-		  retArray[3] = (fullNodeWidth);
-		  retArray[2] = (0);
+		  retArray[OFFSET_TO_TOP_EDGE] = (outerNorthHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight + outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (fullNodeWidth);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (0);
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTINNER_TOPINNER) {
-		  retArray[0] = (outerNorthHeight);
-		  retArray[1] = (normalNodeHeight + outerSouthHeight);
-		  retArray[3] = (outerEastWidth); //right
-		  retArray[2] = (normalNodeWidth + outerWestWidth); //left
+		  retArray[OFFSET_TO_TOP_EDGE] = (outerNorthHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight + outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (outerEastWidth); //right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth + outerWestWidth); //left
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTINNER_TOPFULL) {
-		  retArray[0] = (0);
-		  retArray[1] = (fullNodeHeight);
-		  retArray[3] = (outerEastWidth);
-		  retArray[2] = (normalNodeWidth + outerWestWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (fullNodeHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (outerEastWidth);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth + outerWestWidth);
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTINNER_BOTTOMFULL) {
-		  retArray[0] = (fullNodeHeight);
-		  retArray[1] = (0);
-		  retArray[3] = (outerEastWidth);
-		  retArray[2] = (normalNodeWidth + outerWestWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (fullNodeHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (outerEastWidth);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth + outerWestWidth);
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTFULL_TOPFULL) {
-		  retArray[0] = (0);
-		  retArray[1] = (fullNodeHeight);
-		  retArray[3] = (0);
-		  retArray[2] = (fullNodeWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (0);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (fullNodeHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (fullNodeWidth);
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTFULL_TOPINNER) {
-		  retArray[0] = (outerNorthHeight);
-		  retArray[1] = (normalNodeHeight + outerSouthHeight);
-		  retArray[3] = (0);
-		  retArray[2] = (fullNodeWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (outerNorthHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (normalNodeHeight + outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (fullNodeWidth);
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTINNER_BOTTOMINNER) {
-		  retArray[0] = (normalNodeHeight + outerNorthHeight);
-		  retArray[1] = (outerSouthHeight);
-		  retArray[3] = (normalNodeWidth + outerEastWidth);  //right
-		  retArray[2] = (outerWestWidth);  //left
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight + outerNorthHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (normalNodeWidth + outerEastWidth);  //right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (outerWestWidth);  //left
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTFULL_BOTTOMFULL) {
-		  retArray[0] = (fullNodeHeight);
-		  retArray[1] = (0);
-		  retArray[3] = (fullNodeWidth);
-		  retArray[2] = (0);
+		  retArray[OFFSET_TO_TOP_EDGE] = (fullNodeHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (fullNodeWidth);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (0);
 	  
 	  } else if (loc == LayoutManager.LOC_LEFTFULL_BOTTOMINNER) {
-		  retArray[0] = (normalNodeHeight + outerNorthHeight);
-		  retArray[1] = (outerSouthHeight);
-		  retArray[3] = (fullNodeWidth);
-		  retArray[2] = (0);
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight + outerNorthHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (fullNodeWidth);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (0);
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTINNER_BOTTOMINNER) {
-		  retArray[0] = (normalNodeHeight + outerNorthHeight);
-		  retArray[1] = (outerSouthHeight);
-		  retArray[3] = (outerEastWidth); //right
-		  retArray[2] = (normalNodeWidth + outerWestWidth); //left
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight + outerNorthHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (outerEastWidth); //right
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth + outerWestWidth); //left
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTINNER_BOTTOMINNER_INNERONLY) {
-		  retArray[0] = (normalNodeHeight);
-		  retArray[1] = (0);
-		  retArray[3] = (0);
-		  retArray[2] = (normalNodeWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (normalNodeWidth);
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTFULL_BOTTOMFULL) {
-		  retArray[0] = (fullNodeHeight);
-		  retArray[1] = (0);
-		  retArray[3] = (0);
-		  retArray[2] = (fullNodeWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (fullNodeHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (0);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (fullNodeWidth);
 	  
 	  } else if (loc == LayoutManager.LOC_RIGHTFULL_BOTTOMINNER) {
-		  retArray[0] = (normalNodeHeight + outerNorthHeight);
-		  retArray[1] = (outerSouthHeight);
-		  retArray[3] = (0);
-		  retArray[2] = (fullNodeWidth);
+		  retArray[OFFSET_TO_TOP_EDGE] = (normalNodeHeight + outerNorthHeight);
+		  retArray[OFFSET_TO_BOTTOM_EDGE] = (outerSouthHeight);
+		  retArray[OFFSET_TO_RIGHT_EDGE] = (0);
+		  retArray[OFFSET_TO_LEFT_EDGE] = (fullNodeWidth);
 	  }
   }
   

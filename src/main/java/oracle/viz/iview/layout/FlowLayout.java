@@ -1429,25 +1429,25 @@ public class FlowLayout extends LayoutManager
       case HORIZONTAL_FROM_TOPLEFT:
       case VERTICAL_FROM_TOPLEFT:
         this.layoutStyle = layoutStyle;
-        setAlignment(6);
+        setAlignment(ALIGN_NORTHWEST);
         break;
       
       case HORIZONTAL_FROM_TOPRIGHT:
       case VERTICAL_FROM_TOPRIGHT:
         this.layoutStyle = layoutStyle;
-        setAlignment(7);
+        setAlignment(ALIGN_NORTHEAST);
        break;
       
       case HORIZONTAL_FROM_BOTTOMLEFT:
       case VERTICAL_FROM_BOTTOMLEFT:
         this.layoutStyle = layoutStyle;
-        setAlignment(8);
+        setAlignment(ALIGN_SOUTHWEST);
       break;
       
       case HORIZONTAL_FROM_BOTTOMRIGHT:
       case VERTICAL_FROM_BOTTOMRIGHT:
         this.layoutStyle = layoutStyle;
-        setAlignment(9);
+        setAlignment(ALIGN_SOUTHEAST);
       break;
 
       default:

@@ -148,7 +148,7 @@ public class HierarchicalLayout extends LayoutManager
     {
       setNodeSpacing(5);
       setClusterSpacing(10);
-      setAlignment(2);
+      setAlignment(ALIGN_LEFT);
       setGenerateDummies(true);
       setBetweenLevelSpacing(40);
       setClusterLeafNodesMaxWidth(200); 
@@ -224,22 +224,22 @@ public class HierarchicalLayout extends LayoutManager
       switch(layoutStyle) 
       {
         case LAYOUT_HORIZONTAL_FROM_LEFT:
-          setAlignment(2);
+          setAlignment(ALIGN_LEFT);
           this.layoutStyle = layoutStyle;
           this.axis = AXIS_HORIZONTAL;
           break;
         case LAYOUT_HORIZONTAL_FROM_RIGHT:
-          setAlignment(3);
+          setAlignment(ALIGN_RIGHT);
           this.layoutStyle = layoutStyle;
           this.axis = AXIS_HORIZONTAL;
           break;
         case LAYOUT_VERTICAL_FROM_TOP:
-          setAlignment(4);
+          setAlignment(ALIGN_TOP);
           this.layoutStyle = layoutStyle;
           this.axis = AXIS_VERTICAL;
           break;
         case LAYOUT_VERTICAL_FROM_BOTTOM:
-          setAlignment(5);
+          setAlignment(ALIGN_BOTTOM);
           this.layoutStyle = layoutStyle;
           this.axis = AXIS_VERTICAL;
           break;
