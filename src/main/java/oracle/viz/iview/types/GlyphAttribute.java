@@ -95,8 +95,7 @@ public class GlyphAttribute extends ContentAttribute {
     }
 
     public String toString() {
-        return new StringBuffer("GlyphAttr(").append(attributeKeyStr).append(
-            ")").toString();
+        return "GlyphAttr(" + attributeKeyStr + ")";
     }
 
     protected ContentType getType() {

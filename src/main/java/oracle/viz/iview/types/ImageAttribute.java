@@ -45,8 +45,7 @@ public class ImageAttribute extends ContentAttribute {
     }
 
     public String toString() {
-        return new StringBuffer("ImageAttr(").append(attributeKeyStr).append(
-            ")").toString();
+        return "ImageAttr(" + attributeKeyStr + ")";
     }
 
     protected ContentType getType() {

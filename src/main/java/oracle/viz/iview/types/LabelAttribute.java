@@ -105,8 +105,7 @@ public class LabelAttribute extends ContentAttribute {
     }
 
     public String toString() {
-        return new StringBuffer("LabelAttr(").append(attributeKeyStr).append(
-            ")").toString();
+        return "LabelAttr(" + attributeKeyStr + ")";
     }
 
     protected ContentType getType() {

@@ -127,8 +127,7 @@ public class LinkAttribute extends Attribute {
     }
 
     public String toString() {
-        return new StringBuffer("LinkAttr(").append(attributeKeyStr).append(
-            ")").toString();
+        return "LinkAttr(" + attributeKeyStr + ")";
     }
 
 }
