@@ -80,8 +80,8 @@ public class AnimateTopology extends TopologyComponent
       if(curLNodeC == null)
 	{ curPicLNC = newPicLNC; return; } // Don't animate a nonexistent prior image
 
-      LayoutNode nfln_obj = curLNodeC.getLayoutNode(curLNodeC.getFocus());
-      if (nfln_obj == null) {
+      LayoutNode curFocusNode = curLNodeC.getLayoutNode(curLNodeC.getFocus());
+      if (curFocusNode == null) {
         curPicLNC = newPicLNC;
         return;
       }
@@ -390,8 +390,8 @@ public class AnimateTopology extends TopologyComponent
 		// when the default was used. Mapping through curVizToNewViz covers the first case;
 		// otherwise the id is used as it is.
 		newVizId = destLocs.get(curVizId);
-		Object newVizId2 = curVizToNewViz.get(newVizId);
-		if(newVizId2 != null) newVizId = newVizId2;
+		Object mappedVizId = curVizToNewViz.get(newVizId);
+		if(mappedVizId != null) newVizId = mappedVizId;
               LayoutNode newLn = newLNodeC.getLayoutNode(newVizId);
 		double[] loc = new double[2];
 		loc[0] = newLn.getCoordX();

@@ -420,11 +420,11 @@ public class NodeContainer {
 
          // The key is the timestamp of each link's destination node, which must hold an Integer
          // under TIMESTAMP_KEY; a missing one throws NullPointerException.
-         Node srcNode1 = link1.getDestNode();
-         Node srcNode2 = link2.getDestNode();
+         Node destNode1 = link1.getDestNode();
+         Node destNode2 = link2.getDestNode();
 
-         int t1 = ((Integer)(srcNode1.getAttribute(DataSource.TIMESTAMP_KEY))).intValue();
-         int t2 = ((Integer)(srcNode2.getAttribute(DataSource.TIMESTAMP_KEY))).intValue();
+         int t1 = ((Integer)(destNode1.getAttribute(DataSource.TIMESTAMP_KEY))).intValue();
+         int t2 = ((Integer)(destNode2.getAttribute(DataSource.TIMESTAMP_KEY))).intValue();
 
          // Negative when the first link's destination was created earlier, giving ascending
          // creation order. Example: timestamps 3 and 7 give -4.
