@@ -1047,8 +1047,7 @@ public class FlowLayout extends LayoutManager
     int size = path.size();
     if (size < 2)
     {
-      Vector empty = new Vector();
-      return empty;
+      return new Vector();
     }
     Object startingVizId;
     Object endingVizId;

@@ -833,8 +833,7 @@ public class HierarchicalLayout extends LayoutManager
     Object rootVizId = nodeC.getFocus();
     Node rootDataNode = nodeC.getDataNodeByVizId(rootVizId);
     HierarchicalLayoutNode root = (HierarchicalLayoutNode) retNodeC.getLayoutNode(rootVizId);
-    Extent myExtent = createExtents(curLevel + 1, root, nodeC, retNodeC, levelToMaxNodeWidths);
-    return myExtent;
+    return createExtents(curLevel + 1, root, nodeC, retNodeC, levelToMaxNodeWidths);
   }
 
   private Extent createExtents(int curLevel,HierarchicalLayoutNode n, NodeContainer nodeC, LayoutNodeContainer retNodeC, Hashtable levelToMaxNodeWidths)
