@@ -2068,11 +2068,11 @@ public abstract class ContentType extends Attribute {
 
         /**
          * Fills the shape with the highlight or node background colour, then strokes it in the
-         * glyph COLOR. local_location picks the shape: 1 is a plain box, 2 points up, 3 to 5 point
-         * right, 6 points down, and 7 to 9 point left; other values draw nothing. location itself
-         * is only used to look up the colour. Far edges use width-1 and height-1 because Graphics
-         * outlines cover one pixel past their size, which keeps the outline within width by
-         * height.
+         * glyph COLOR. local_location picks the shape: CENTER is a plain box, NORTH points up,
+         * NORTHEAST to SOUTHEAST point right, SOUTH points down, and SOUTHWEST to NORTHWEST point
+         * left; other values draw nothing. location itself is only used to look up the colour.
+         * Far edges use width-1 and height-1 because Graphics outlines cover one pixel past their
+         * size, which keeps the outline within width by height.
          */
         protected static void drawPointedPentagon(Graphics2D buffer, NodeDesc nodeD, int location, int local_location, int x, int y, int width, int height, int halfWidth, int halfHeight, int thirdWidth, int thirdHeight) {
             if (nodeD.getAttribute(NodeAttribute.HIGHLIGHTED) == Boolean.TRUE) {
@@ -2233,8 +2233,8 @@ public abstract class ContentType extends Attribute {
 
                 drawPointedPentagon(buffer, nodeD, location, local_location, x, y, width, height, halfWidth, halfHeight, thirdWidth, thirdHeight );
 
-                // Bars are centred on the box part of the pentagon rather than on its point. For 3
-                // to 5, for instance, the vertical bar sits at a third of the width.
+                // Bars are centred on the box part of the pentagon rather than on its point. For
+                // NORTHEAST to SOUTHEAST, for instance, the vertical bar sits at a third of the width.
                 switch(local_location) {
                 case NodeDesc.LOCATION_CENTER:
                     buffer.drawLine(x + halfWidth, y + 2, x + halfWidth, y + height - 3);
@@ -2354,8 +2354,8 @@ public abstract class ContentType extends Attribute {
             } else if ( glyphType == GlyphAttribute.GLYPH_POINTEDPLUS ||
                         glyphType == GlyphAttribute.GLYPH_POINTEDMINUS ||
                         glyphType == GlyphAttribute.GLYPH_POINTEDEMPTY ) {
-                // Outside locations are shifted down by 8 so they reuse the inside case numbers 1
-                // to 9.
+                // Outside locations are shifted down by LOCATION_OUTER so they reuse the inside
+                // cases.
                 int local_location = location;
                 if ( InternalDescUtil.isOutside(local_location) ) {
                     local_location -= NodeDesc.LOCATION_OUTER;
