@@ -694,9 +694,9 @@ public class ImageMapTopology extends Topology {
 
         if (idxOfX > -1 || idxOfY > -1)
         {
-          // For the whole node, $X$ and $Y$ are moved left and up by measurements 2 and 6 scaled
-          // by the zoom factor. For example bounds.x 100 with a scaled value of 6 gives $X$ 94.
-          // $WIDTH$ and $HEIGHT$ come from the node bounds.
+          // For the whole node, $X$ and $Y$ are moved left and up by the outer west width and outer
+          // north height scaled by the zoom factor. For example bounds.x 100 with a scaled value of
+          // 6 gives $X$ 94. $WIDTH$ and $HEIGHT$ come from the node bounds.
           int outerNorthernHeight = (int)Math.round(nodeD.getMeasurement
             (6,zoomFactor));
           int outerWesternWidth = (int)Math.round(nodeD.getMeasurement

@@ -34,7 +34,7 @@ import oracle.viz.nodenet.Link;
 
 /**
  * Draws a topology with vertical compression. A node whose y offset from the vertical center is
- * beyond a third of measurement 3 is pulled toward that band by a factor of scaleFact. State for
+ * beyond a third of the topology height is pulled toward that band by a factor of scaleFact. State for
  * each node is kept in NodeDesc user attributes under the keys below.
  */
 public class RenderTopologyDistortion extends RenderTopology {
@@ -449,8 +449,8 @@ public class RenderTopologyDistortion extends RenderTopology {
       clipRectBottom = clipRect.y + clipRect.height;
     }
 
-    // Center and band size come from measurements 2 and 3. With measurement 3 = 600, centerY is
-    // 300 and threshHeight is 200.
+    // Center and band size come from the topology width and height. With a height of 600, centerY
+    // is 300 and threshHeight is 200.
     centerX = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 2;
     centerY = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYHEIGHT) / 2;
     threshWidth = topD.getMeasurement(TopologyDesc.MEASUREMENT_TOPOLOGYWIDTH) / 3;

@@ -88,7 +88,6 @@ public class ActionUtil {
 			if (ln!=null) {
 				NodeDesc nodeD = ln.getNodeDesc();
 				TopologyDesc topD = topObj.getTopologyDesc();
-				// measurement 0 is the width, 1 the height
 				int imageWidth = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEWIDTH)/2;
 				// These hold half the topology size, the point the node's centre is moved to.
 				int imageHeight = topD.getMeasurement(TopologyDesc.MEASUREMENT_IMAGEHEIGHT)/2;
